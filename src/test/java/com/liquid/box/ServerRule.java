@@ -1,0 +1,68 @@
+package com.liquid.box;
+
+import android.os.Looper;
+
+import com.melneza.retrofithttp.RetrofitHttpManager;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for a test: starts the game server stand-in on loopback, points the
+ * base-URL setting at it and lets any media source play; waits for replies by idling the
+ * main looper.
+ */
+public class ServerRule extends ExternalResource {
+    public GameServer server;
+
+    @Override
+    protected void before() {
+        server = GameServer.start();
+        RetrofitHttpManager.setBaseUrl(server.baseUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @Override
+    protected void after() {
+        RetrofitHttpManager.setBaseUrl(null);
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 5 s. */
+    public void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    /** Idles the main looper until no request has been served for a while, so replies have arrived. */
+    public void settle() {
+        for (int quiet = 0, served = server.served(); quiet < 4; ) {
+            idle(25);
+            int now = server.served();
+            quiet = now == served ? quiet + 1 : 0;
+            served = now;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
