@@ -66,6 +66,7 @@ public class GameServer {
             }
             served++;
         });
+        AccountRoutes.register(this);
         LotteryRoutes.register(this);
         http.start();
     }

@@ -1,0 +1,13 @@
+package app.answer;
+
+import com.liquid.box.message.MessageEvent;
+
+/**
+ * Switches the main screen to the page with the given key ("key_answer_page", "key_my_page").
+ */
+public class PageNavigator {
+
+    public static void navigateTo(String pageKey) {
+        MessageBus.getDefault().post(new MessageEvent(2, pageKey));
+    }
+}

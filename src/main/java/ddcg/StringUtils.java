@@ -1,0 +1,10 @@
+package ddcg;
+
+import android.text.TextUtils;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String s) {
+        return !TextUtils.isEmpty(s);
+    }
+}
