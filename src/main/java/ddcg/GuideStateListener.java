@@ -1,0 +1,7 @@
+package ddcg;
+
+public interface GuideStateListener {
+    void onShown(GuideController controller);
+
+    void onRemoved(GuideController controller);
+}
