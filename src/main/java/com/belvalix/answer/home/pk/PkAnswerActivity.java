@@ -265,7 +265,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                 if (index == selectionsAdapter.getRightPosition()) {
                     leftAvatarAnswer.setImageAssetsFolder("images_rebot_success");
                     leftAvatarAnswer.setAnimation("data_rebot_success.json");
-                    leftAvatarAnswer.a();
+                    leftAvatarAnswer.playAnimation();
                     if(pkData.getContinue_win() > 0){ //有连对时，显示X和右边对应的连对数字。
                         rightXView.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(PkAnswerActivity.this, R.anim.left_anim);
@@ -287,7 +287,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                 } else {
                     leftAvatarAnswer.setImageAssetsFolder("images_rebot_error");
                     leftAvatarAnswer.setAnimation("data_rebot_error.json");
-                    leftAvatarAnswer.a();
+                    leftAvatarAnswer.playAnimation();
                 }
                 if (answerTime >= costTime) { //机器人已经作答，直接显示结果。
                     selectionsAdapter.setSelectedPosition(selectedIndex);
@@ -348,11 +348,11 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
         }else if(status == 0){
             rightAvatarAnswer.setImageAssetsFolder("images_rebot_error");
             rightAvatarAnswer.setAnimation("data_rebot_error.json");
-            rightAvatarAnswer.a();
+            rightAvatarAnswer.playAnimation();
         }else{ //答对了，那就是绿色。
             rightAvatarAnswer.setImageAssetsFolder("images_rebot_success");
             rightAvatarAnswer.setAnimation("data_rebot_success.json");
-            rightAvatarAnswer.a();
+            rightAvatarAnswer.playAnimation();
         }
 
     }

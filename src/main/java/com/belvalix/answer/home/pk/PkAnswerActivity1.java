@@ -204,10 +204,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         selectionsList.setAdapter(selectionsAdapter);
         loadQuestionData();
 
-        selectionsAdapter.setOnAnswerItemClickListener(new SelectionsAdapter.OnAnswerItemClickListener() {
+        selectionsAdapter.setOnSelectionClickListener(new SelectionsAdapter.OnSelectionClickListener() {
 
             @Override
-            public void onAnswerItemClick(int position) {
+            public void onSelectionClick(int position) {
                 LogUtils.debug("onAnswerItemClick", ">>position " + position + " currentTime " + currentTime + " getRightPosition " + selectionsAdapter.getRightPosition());
                 // The countdown has run out, so late clicks are ignored.
                 if (currentTime == 10) {
@@ -232,8 +232,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 // ends the question at once.
                 if (clickTime >= questionCostTime) {
                     LogUtils.debug("setCountDown4", ">>>>机器人已优先作答，用户点击评分并结束");
-                    selectionsAdapter.setUserClickPosition(selectedPosition);
-                    selectionsAdapter.showAnswerResult();
+                    selectionsAdapter.setSelectedPosition(selectedPosition);
+                    selectionsAdapter.showResult();
                     LogUtils.debug("setCountDown2", "1>>>>>>>>end");
                     setAnswerResult();
                 }
@@ -241,7 +241,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 // reaches questionCostTime, then the robot scores and the question ends.
                 if (clickTime < questionCostTime) {
                     LogUtils.debug("setCountDown5", ">>>>用户优先作答，用户点击评分");
-                    selectionsAdapter.setUserClickPosition(selectedPosition);
+                    selectionsAdapter.setSelectedPosition(selectedPosition);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         // built in the same order.
         questionCostTime = pkData.getQuestion_list().get(questionIndex).getMatch_action().getCost_time();
         questionNameText.startAnimation(titleScaleAnim);
-        selectionsAdapter.clearData();
+        selectionsAdapter.clearAnswers();
         selectionsAdapter.setData(allSelections.get(questionIndex));
         // Replaces the listener set in parseQuestion, so from the second question on, ending the
         // title animation also starts the music and the countdown.
@@ -416,7 +416,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                             LogUtils.debug("setCountDown1", ">>>>用户已优先作答，机器人开始作答");
                             robotScore = robotScore + pkData.getQuestion_list().get(questionIndex).getMatch_action().getScore();
                             setRobotScore(robotScore);
-                            selectionsAdapter.showAnswerResult();
+                            selectionsAdapter.showResult();
                             setAnswerResult();
                         }
                     } else {
@@ -596,11 +596,13 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
 
                             }
                         });
+                        questionNameText.startAnimation(titleScaleAnim);
 
                         setUserScore(0);
                         setRobotScore(0);
                         ImageLoader.loadWithPlaceholder(rightAvatar, pkData.getMatch_head(), R.drawable.avatar_default);
                         ImageLoader.loadWithPlaceholder(leftAvatar, UserManager.getInstance().getAvatar(), R.drawable.avatar_default);
+                        questionCostTime = pkData.getQuestion_list().get(questionIndex).getMatch_action().getCost_time();
                         setCountDown();
 
                         if (musicPlayer != null) {
@@ -819,6 +821,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                                 currentTime = 10;
                                 LogUtils.debug("PkAnswerActivityTAG", ">>loadRewardData 2 ");
                                 submitMatch();
+                                break;
                             }
                         }
                     }

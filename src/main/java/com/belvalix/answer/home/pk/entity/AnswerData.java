@@ -1,0 +1,35 @@
+package com.belvalix.answer.home.pk.entity;
+
+/**
+ * The user's answer to one PK question: the picked answer id ("" for none), the question index
+ * and the seconds it took (10 when not answered).
+ */
+public class AnswerData {
+    private String answer_id;
+    private int index;
+    private int cost_time;
+
+    public String getAnswer_id() {
+        return answer_id;
+    }
+
+    public void setAnswer_id(String answer_id) {
+        this.answer_id = answer_id;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getCost_time() {
+        return cost_time;
+    }
+
+    public void setCost_time(int cost_time) {
+        this.cost_time = cost_time;
+    }
+}
