@@ -134,7 +134,7 @@ public class AdDialogActivity extends AppBoxBaseActivity {
         // Without JSON, the buttons are built from isLookVideo and from, and the event reports
         // from as dialogType. strMessageInfo is used only on this path.
         if (TextUtils.isEmpty(json)) {
-            btnsView.initDefaultBtns(isLookVideo, AdDialogActivity.this, from);
+            btnsView.setPluginData(isLookVideo, AdDialogActivity.this, from);
             if (isLookVideo) {
                 descView.setText("奖励已翻倍");
                 HashMap<String, String> paramsShowAdDialog = EventParams.create(null, null, null, null, null);
@@ -162,7 +162,7 @@ public class AdDialogActivity extends AppBoxBaseActivity {
             paramsShowAdDialog.put("dialogType", dialogType + "");
             paramsShowAdDialog.put("strTitleInfo", adDialogData.getStrTitleInfo());
             EventReporter.report("u_show_ad_dialog", paramsShowAdDialog);
-            btnsView.initBtns(adDialogData.getPBtnsInfo(), this);
+            btnsView.setButtons(adDialogData.getPBtnsInfo(), this);
             // An empty title falls back to the fixed reward text. Otherwise the title is shown as
             // rich text.
             if (TextUtils.isEmpty(adDialogData.getStrTitleInfo())) {
@@ -250,7 +250,7 @@ public class AdDialogActivity extends AppBoxBaseActivity {
     }
 
     public interface AdDialogCallBack {
-        public void onCallback(String type);
+        public void onBtnClick(String type);
     }
 
     /**

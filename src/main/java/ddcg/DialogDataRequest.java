@@ -1,0 +1,57 @@
+package ddcg;
+
+import com.melneza.retrofithttp.RetrofitHttpManager;
+import com.melneza.retrofithttp.callback.SimpleCallBack;
+import com.melneza.retrofithttp.exception.ApiException;
+
+import org.json.JSONObject;
+
+/**
+ * Asks the server for the reward dialog's message after a watched video, and hands it on.
+ */
+public class DialogDataRequest {
+    private static final String TAG = "DialogDataRequest";
+    private static final String LOTTERY_URL = "http://api.app.example/ent/reward/lottery_video_reward";
+    private static final String AD_VIDEO_URL = "http://api.app.example/ent/reward/ad_video_reward";
+
+    public interface Callback {
+        void onSuccess(String appSession);
+    }
+
+    /** After a video watched from the lucky draw. */
+    public static void requestLotteryDialogData(Callback callback) {
+        request(LOTTERY_URL, callback);
+    }
+
+    /** After a video watched from the reward dialog. */
+    public static void requestAdDialogVideoData(Callback callback) {
+        request(AD_VIDEO_URL, callback);
+    }
+
+    private static void request(final String url, final Callback callback) {
+        RetrofitHttpManager.post(url).execute(new SimpleCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                String message;
+                try {
+                    JSONObject object = new JSONObject(result);
+                    // Only code 1 carries a message; anything else is logged and dropped.
+                    if (object.optInt("code") != 1) {
+                        LogUtil.d(TAG, url + " " + result);
+                        return;
+                    }
+                    message = object.getJSONObject("data").getString("message");
+                } catch (Exception e) {
+                    LogUtil.d(TAG, url + " " + e);
+                    return;
+                }
+                callback.onSuccess(message);
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                LogUtil.d(TAG, url + " " + e.getMessage());
+            }
+        });
+    }
+}
