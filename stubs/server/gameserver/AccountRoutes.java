@@ -18,6 +18,6 @@ class AccountRoutes {
 
     static Object info(GameServer.User user) {
         return GameServer.map("yid", user.yid, "coin", user.coin, "balance", user.balance,
-                "avatar", user.avatar, "is_banned", user.banned, "coin_rate", 10000);
+                "avatar", user.avatar, "is_banned", user.banned, "coin_rate", 100000);
     }
 }

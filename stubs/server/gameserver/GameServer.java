@@ -68,6 +68,11 @@ public class GameServer {
         });
         AccountRoutes.register(this);
         LotteryRoutes.register(this);
+        AnswerRoutes.register(this);
+        PersonalRoutes.register(this);
+        PkRoutes.register(this);
+        AdRoutes.register(this);
+        BoxRoutes.register(this);
         http.start();
     }
 

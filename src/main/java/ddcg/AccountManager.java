@@ -20,7 +20,7 @@ public class AccountManager {
     private static final AccountManager instance = new AccountManager();
 
     /** Coins worth one yuan. */
-    public int coinRate = 10000;
+    public int coinRate = 100000;
     private boolean login;
     private boolean banned;
     private String yid = "";

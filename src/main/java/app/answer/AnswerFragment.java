@@ -56,6 +56,9 @@ import com.belvalix.answer.home.answer.entity.NewUserEntry;
 import com.belvalix.answer.home.answer.entity.QuestionEntity;
 import com.belvalix.answer.home.video.AnswerVideoPlayer;
 
+import ddcg.AccountManager;
+import ddcg.DialogHelper;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,11 +66,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class AnswerFragment extends BaseFragment implements View.OnClickListener,
-        AccountManager.AccountListener {
+        AccountManager.AccountStateListener {
     private static final String TAG = "AnswerFragment";
     private View rootView;
     private RecyclerView questionList;
@@ -106,7 +110,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        AnswerVideoPlayer.fragmentVisible = isVisibleToUser;
+        AnswerVideoPlayer.isFragmentVisible = isVisibleToUser;
         if (isVisibleToUser && !pageHidden) {
             applyStatusBar();
             refreshTitleView();
@@ -147,7 +151,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private void refreshTitleView() {
         if (titleView != null) {
-            titleView.refreshCoin();
+            titleView.refresh();
         }
     }
 
@@ -177,7 +181,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         rootView = inflater.inflate(R.layout.fragment_answer, container, false);
         initViews();
         loadQuestion("0", "");
-        AccountManager.getInstance().addAccountListener(this);
+        AccountManager.getInstance().addListener(this);
         checkNewUserInvite();
         LogUtils.debug("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
@@ -217,9 +221,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                             return;
                         }
                         dialogShowing = true;
-                        DialogHelper.showLuckyBoxDialog(getActivity(), luckyEntry.getData(), new DialogHelper.ResultListener() {
+                        DialogHelper.showLuckyBoxDialog(getActivity(), luckyEntry.getData(), new DialogHelper.LuckyBoxListener() {
                             @Override
-                            public void onResult(boolean success) {
+                            public void onClose(boolean success) {
 
                                 StatUtils.onEvent("u_click_box_dialog", null);
                                 dialogShowing = false;
@@ -292,9 +296,9 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 if (newUserEntry != null && newUserEntry.getCode() == 1 && newUserEntry.getData() != null) {
                     StatUtils.onEvent("b_show_new_user_dialog", null);
                     DialogHelper.showInviterDialog(getContext(), newUserEntry.getData().getInviter_head(), newUserEntry.getData().getInviter_nickname(), newUserEntry.getData().getInvite_reward(),
-                            String.valueOf(newUserEntry.getData().getNeed_level()), new DialogHelper.ClickListener() {
+                            String.valueOf(newUserEntry.getData().getNeed_level()), new DialogHelper.InviterDialogListener() {
                                 @Override
-                                public void onClick() {
+                                public void onClose() {
                                     dialogShowing = true;
                                     DialogHelper.showNewUserDialog(getActivity(), new DialogInterface.OnDismissListener() {
                                         @Override
@@ -460,12 +464,12 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                             showVideo = true;
                             videoHeaderView.setVisibility(View.VISIBLE);
                             musicHeaderView.setVisibility(View.GONE);
-                            videoHeaderView.bind(getActivity(), question);
+                            videoHeaderView.bindQuestion(getActivity(), question);
                         } else {
                             showVideo = false;
                             videoHeaderView.setVisibility(View.GONE);
                             musicHeaderView.setVisibility(View.VISIBLE);
-                            musicHeaderView.bind(getActivity(), question);
+                            musicHeaderView.bindQuestion(getActivity(), question);
                         }
                         if (question.isLucky_phone()) {
                             musicHeaderView.showLuckyPhone();
@@ -475,7 +479,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         questionTitle.setText(question.getTitle());
                         if (question.getShow_friend() == 1) {
                             String tipText = "您已猜对歌曲" + "<font color = '#E65F16'> " + question.getGame_level() + " </font>" + "首，快去绑定好友提现吧～";
-                            DialogHelper.showFriendTip(getContext(), tipText);
+                            DialogHelper.showBindFriendDialog(getContext(), tipText);
                         }
                         showQuestionContent();
                         showNoviceGuide();
@@ -657,7 +661,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         MessageBus.getDefault().unregister(this);
     }
 
-    @BusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BoxGuideMessage event) {
         switch (event.code) {
             case 1:
@@ -716,10 +720,10 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             endText.setText(Html.fromHtml(AppConfig.endText));
             questionList.setVisibility(View.GONE);
             if (showVideo) {
-                videoHeaderView.showEndState();
+                videoHeaderView.showEnd();
                 videoHeaderView.findViewById(R.id.layout_progress_answer).setVisibility(View.GONE);
             } else {
-                musicHeaderView.showEndState();
+                musicHeaderView.showEnd();
                 musicHeaderView.findViewById(R.id.layout_progress_answer).setVisibility(View.GONE);
             }
             return;
@@ -727,7 +731,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             return;
         } else {
             if (!showVideo) {
-                musicHeaderView.resetState();
+                musicHeaderView.showAnswering();
             }
         }
         questionList.setVisibility(View.VISIBLE);
@@ -788,7 +792,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                     stat.put("music_id", question.getMusic_id());
                     StatUtils.onEvent("b_like_click", stat);
                     favoriteAnim.setVisibility(View.VISIBLE);
-                    favoriteAnim.a();
+                    favoriteAnim.playAnimation();
                     favoriteIcon.setVisibility(View.GONE);
                     likeStatus = 1;
 
@@ -863,7 +867,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             public void onError(ApiException e) {
                 answerSubmitting.set(false);
                 stopPlayback();
-                DialogHelper.showAnswerFailDialog(getActivity(), "网络异常", rewardListener);
+                DialogHelper.showAnswerErrorDialog(getActivity(), "网络异常", rewardListener);
             }
 
             public void parseSubmitAnswer(String result) {
@@ -882,14 +886,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         if (AppConfig.answerPlayMode == 0 || AppConfig.answerPlayMode == 1) {
                             stopPlayback();
                         }
-                        DialogHelper.showAnswerFailDialog(getActivity(), jsonResult.optString("message"), rewardListener);
+                        DialogHelper.showAnswerErrorDialog(getActivity(), jsonResult.optString("message"), rewardListener);
                     }
                 } catch (Exception e) {
                     LogUtils.debug(TAG, "submitAnswer error:" + e.getMessage());
                     if (AppConfig.answerPlayMode == 0 || AppConfig.answerPlayMode == 1) {
                         stopPlayback();
                     }
-                    DialogHelper.showAnswerFailDialog(getActivity(), "数据异常", rewardListener);
+                    DialogHelper.showAnswerErrorDialog(getActivity(), "数据异常", rewardListener);
                 }
             }
         });
@@ -930,16 +934,16 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             audioPlayer.release();
         }
         rewardListener = null;
-        AccountManager.getInstance().removeAccountListener(this);
+        AccountManager.getInstance().removeListener(this);
     }
 
 
     private void updateLoadingState() {
         if (AppConfig.reviewMode == 1) {
             if (showVideo) {
-                videoHeaderView.hideAnswerProgress();
+                videoHeaderView.hideProgress();
             } else {
-                musicHeaderView.hideAnswerProgress();
+                musicHeaderView.hideProgress();
             }
             rootView.findViewById(R.id.layout_progress_answer).setVisibility(View.GONE);
         }
@@ -964,7 +968,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    @BusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 7:
@@ -981,7 +985,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         return "p_answer";
     }
 
-    static class RewardCallback implements DialogHelper.AdRewardListener {
+    static class RewardCallback implements DialogHelper.AnswerResultListener {
         WeakReference<AnswerFragment> activityRef;
 
         public RewardCallback(AnswerFragment answerFragment) {
@@ -1015,7 +1019,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             AudioPlayer.getSoundInstance().playRaw(activityRef.get().getActivity(), R.raw.coin_rounnd);
             activityRef.get().titleView.setCanUpdateCoin(true);
             activityRef.get().coinAnimView.setVisibility(View.VISIBLE);
-            activityRef.get().coinAnimView.a();
+            activityRef.get().coinAnimView.playAnimation();
 
         }
 
@@ -1029,7 +1033,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             activityRef.get().titleView.setCanUpdateCoin(true);
             AudioPlayer.getSoundInstance().playRaw(activityRef.get().getActivity(), R.raw.coin_rounnd);
             activityRef.get().coinAnimView.setVisibility(View.VISIBLE);
-            activityRef.get().coinAnimView.a();
+            activityRef.get().coinAnimView.playAnimation();
 
         }
 

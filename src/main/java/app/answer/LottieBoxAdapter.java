@@ -23,6 +23,8 @@ import com.liquid.box.message.MessageEvent;
 import com.belvalix.answer.home.answer.entity.LottieEntry;
 import com.belvalix.answer.home.answer.entity.LottieRewardEntry;
 
+import ddcg.DialogHelper;
+
 import java.util.HashMap;
 import java.util.List;
 

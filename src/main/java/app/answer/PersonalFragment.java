@@ -49,16 +49,20 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import ddcg.AccountManager;
+import ddcg.DialogHelper;
 
 /**
  * Personal page: shows the balance, a grid of withdraw denominations and a reward list, and hosts
  * the guide overlays. It listens to account changes through AccountManager and to refresh events
  * through MessageBus. Both registrations are undone in onDestroyView.
  */
-public class PersonalFragment extends BaseFragment implements AccountManager.AccountListener {
+public class PersonalFragment extends BaseFragment implements AccountManager.AccountStateListener {
     private static String LOG_TAG = "PersonalFragment";
     private View rootView;
     private ImageView withdrawGuideIcon;
@@ -402,7 +406,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * the reward guide for the next list update; 3 shows the big guide; 4 shows the first withdraw
      * guide with event.msg.
      */
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 0:

@@ -8,7 +8,11 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import ddcg.AccountManager;
+import ddcg.ClickUtil;
 
 import gameserver.GameServer;
 
@@ -28,6 +32,26 @@ public class ServerRule extends ExternalResource {
         server = GameServer.start();
         RetrofitHttpManager.setBaseUrl(server.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        logout();
+        try {
+            // The tap debounce is static and outlives a test, while Robolectric's clock starts anew.
+            Field lastTap = ClickUtil.class.getDeclaredField("lastTime");
+            lastTap.setAccessible(true);
+            lastTap.set(null, -ClickUtil.WINDOW_MS);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The account is a singleton that outlives a test: starts each one logged out. */
+    public void logout() {
+        try {
+            Field login = AccountManager.class.getDeclaredField("login");
+            login.setAccessible(true);
+            login.set(AccountManager.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

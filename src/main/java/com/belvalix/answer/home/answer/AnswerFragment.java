@@ -53,7 +53,7 @@ import com.belvalix.answer.R;
 import com.belvalix.answer.customview.MusicHeaderView;
 import com.belvalix.answer.customview.TitleView;
 import com.belvalix.answer.customview.VideoHeaderView;
-import com.belvalix.answer.home.answer.adapter.AnswerListAdapter;
+import app.answer.AnswerListAdapter;
 import com.belvalix.answer.home.answer.entity.AnswerEntity;
 import com.belvalix.answer.home.answer.entity.InviteDataEntity;
 import com.belvalix.answer.home.answer.entity.LottieEntry;
@@ -172,7 +172,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 AudioPlayer.getSoundPlayer().playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
                 fragmentRef.get().coinAnimationView.setVisibility(View.VISIBLE);
-                fragmentRef.get().coinAnimationView.a();
+                fragmentRef.get().coinAnimationView.playAnimation();
             }
         }
 
@@ -184,7 +184,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 fragmentRef.get().titleView.setCanUpdateCoin(true);
                 AudioPlayer.getSoundPlayer().playSound(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
                 fragmentRef.get().coinAnimationView.setVisibility(View.VISIBLE);
-                fragmentRef.get().coinAnimationView.a();
+                fragmentRef.get().coinAnimationView.playAnimation();
             }
         }
 
@@ -451,7 +451,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private void initViews() {
         coinAnimationView = rootView.findViewById(R.id.lottie_coin);
-        coinAnimationView.a(new Animator.AnimatorListener() {
+        coinAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -1001,7 +1001,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private void updateRightAnswer() {
         if (answerAdapter != null && question != null) {
-            answerAdapter.setRightAnswer(question.getRight_answer());
+            answerAdapter.setSelectedAnswerId(question.getRight_answer());
         }
     }
 
@@ -1029,7 +1029,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 map.put("music_id", question.getMusic_id());
                 EventTracker.track("b_like_click", map);
                 favoriteAnimationView.setVisibility(View.VISIBLE);
-                favoriteAnimationView.a();
+                favoriteAnimationView.playAnimation();
                 favoriteIconView.setVisibility(View.GONE);
                 likeStatus = 1;
             } else {
