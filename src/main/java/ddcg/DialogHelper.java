@@ -2,33 +2,37 @@ package ddcg;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-
-import com.liquid.box.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.melneza.retrofithttp.exception.ApiException;
-import org.json.JSONObject;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import app.answer.LottieBoxAdapter;
-import app.answer.LottieIconAdapter;
+
+import com.belvalix.answer.home.answer.entity.AnswerEntity;
 import com.belvalix.answer.home.answer.entity.LottieEntry;
 import com.belvalix.answer.home.answer.entity.LottieRewardEntry;
-import com.belvalix.answer.home.answer.entity.AnswerEntity;
 import com.belvalix.answer.home.answer.entity.LuckListEntry;
-import android.widget.ImageView;
-import java.util.HashMap;
+import com.liquid.box.R;
 import com.liquid.box.message.MessageEvent;
 import com.melneza.retrofithttp.GsonUtils;
 import com.melneza.retrofithttp.RetrofitHttpManager;
+import com.melneza.retrofithttp.exception.ApiException;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.List;
+
+import app.answer.LottieBoxAdapter;
+import app.answer.LottieIconAdapter;
 
 /** Every dialog of the game. */
 public class DialogHelper {
@@ -59,6 +63,7 @@ public class DialogHelper {
      */
     public static void showLuckyBoxDialog(Activity activity, LottieEntry.DataBean data, final LuckyBoxListener listener) {
         final Dialog dialog = new Dialog(activity);
+        dialog.setOwnerActivity(activity);
         dialog.setContentView(R.layout.dialog_lucky_box);
         RecyclerView boxList = dialog.findViewById(R.id.box_list);
         boxList.setLayoutManager(new LinearLayoutManager(activity));
@@ -97,7 +102,11 @@ public class DialogHelper {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onMessageEvent(MessageEvent event) {
-            if (event.code == 2) {
+            Activity owner = dialog.getOwnerActivity();
+            if (owner == null || owner.isDestroyed()) {
+                // the list went with its activity, undismissed
+                MessageBus.getDefault().unregister(this);
+            } else if (event.code == 2) {
                 goOn = false;
                 dialog.dismiss();
             } else if (event.code == 6) {

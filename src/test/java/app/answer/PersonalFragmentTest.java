@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -15,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +21,7 @@ import com.belvalix.answer.home.me.setting.PersonalSettingsActivity;
 import com.belvalix.answer.home.me.setting.SongListActivity;
 import com.belvalix.answer.home.me.withdraw.CashingRecordActivity;
 import com.belvalix.answer.home.me.withdraw.WxWithdrawActivity;
+import com.liquid.box.MainActivity;
 import com.liquid.box.R;
 import com.liquid.box.ServerRule;
 import com.liquid.box.message.MessageEvent;
@@ -56,40 +54,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The personal page hosted as the program hosts it: the second page of a ViewPager. */
+/** The personal page hosted as the program hosts it: the second page of MainActivity's ViewPager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class PersonalFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private ActivityController<Host> controller;
-    private Host host;
+    private ActivityController<MainActivity> controller;
+    private MainActivity host;
     private View root;
-
-    /** The host's part: a ViewPager with FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT). */
-    public static class Host extends FragmentActivity {
-        ViewPager pager;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            pager = new ViewPager(this);
-            pager.setId(View.generateViewId());
-            setContentView(pager);
-            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-                @Override
-                public Fragment getItem(int position) {
-                    return position == 0 ? new Fragment() : new PersonalFragment();
-                }
-
-                @Override
-                public int getCount() {
-                    return 2;
-                }
-            });
-        }
-    }
 
     @After
     public void tearDown() {
@@ -105,10 +79,14 @@ public class PersonalFragmentTest {
 
     /** Starts the host and switches to the personal page, which then loads. */
     private void show() {
-        controller = Robolectric.buildActivity(Host.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         host = controller.get();
-        host.pager.setCurrentItem(1, false);
-        root = host.getSupportFragmentManager().getFragments().get(1).getView();
+        ((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof PersonalFragment) {
+                root = page.getView();
+            }
+        }
         rule.waitFor(() -> grid().getAdapter() != null || root.findViewById(R.id.layout_net_empty).getVisibility() == View.VISIBLE);
         settle();
     }

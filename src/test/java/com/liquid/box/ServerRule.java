@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import ddcg.AccountManager;
+import ddcg.AppConfig;
 import ddcg.ClickUtil;
 
 import gameserver.GameServer;
@@ -33,6 +34,8 @@ public class ServerRule extends ExternalResource {
         RetrofitHttpManager.setBaseUrl(server.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         logout();
+        // The end text comes with a question reply and is a static that outlives a test.
+        AppConfig.endText = "";
         try {
             // The tap debounce is static and outlives a test, while Robolectric's clock starts anew.
             Field lastTap = ClickUtil.class.getDeclaredField("lastTime");

@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.belvalix.answer.R;
+import com.liquid.box.MainActivity;
 import com.liquid.box.ServerRule;
 import com.liquid.box.message.BoxGuideMessage;
 import com.liquid.box.message.MessageEvent;
@@ -49,7 +46,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ddcg.AccountManager;
-import ddcg.AppConfig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,33 +62,9 @@ public class AnswerFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private ActivityController<Host> host;
+    private ActivityController<MainActivity> host;
     private View root;
     private final List<String> events = new ArrayList<>();
-
-    /** A ViewPager whose adapter tells the page when it is the visible one. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-            super.onCreate(savedInstanceState);
-            ViewPager pager = new ViewPager(this);
-            pager.setId(View.generateViewId());
-            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
-                    FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
-                @Override
-                public Fragment getItem(int position) {
-                    return new AnswerFragment();
-                }
-
-                @Override
-                public int getCount() {
-                    return 1;
-                }
-            });
-            setContentView(pager);
-        }
-    }
 
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
@@ -106,8 +78,6 @@ public class AnswerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The end text is a static that outlives a test.
-        AppConfig.endText = "";
         EventBus.getDefault().register(this);
     }
 
@@ -121,8 +91,12 @@ public class AnswerFragmentTest {
     }
 
     private void open() {
-        host = Robolectric.buildActivity(Host.class).setup();
-        root = host.get().getSupportFragmentManager().getFragments().get(0).getView();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        for (Fragment page : host.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof AnswerFragment) {
+                root = page.getView();
+            }
+        }
     }
 
     /** Idles the page's delayed work (layout passes, the 500 ms play) until the condition holds. */
@@ -336,7 +310,8 @@ public class AnswerFragmentTest {
         layer.post(() -> layer.dispatchTouchEvent(tap));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("2:key_my_page", "person:2"), events);
-        assertEquals(1, decor.getChildCount());
+        // The guide is gone; the personal page may lay its own guide over the window once it loads.
+        assertNull(layer.getParent());
     }
 
     @Test
