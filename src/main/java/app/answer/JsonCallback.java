@@ -1,20 +1,7 @@
 package app.answer;
 
-import android.util.Log;
+import ddcg.BaseCallBack;
 
-import com.melneza.retrofithttp.callback.SimpleCallBack;
-import com.melneza.retrofithttp.exception.ApiException;
-
-/** A callback whose default bodies log the reply; callers override and call super. */
-public class JsonCallback<T> extends SimpleCallBack<T> {
-
-    @Override
-    public void onSuccess(T t) {
-        Log.d("JsonCallback", "onSuccess " + t);
-    }
-
-    @Override
-    public void onError(ApiException e) {
-        Log.d("JsonCallback", "onError " + e);
-    }
+/** The older pages' name for the callback whose default bodies log the reply. */
+public class JsonCallback<T> extends BaseCallBack<T> {
 }
