@@ -46,8 +46,8 @@ class AnswerRoutes {
                 new Question("102", "m102", "看片段，这首歌叫什么？", "http://service.example/video/102.mp4", true, 0,
                         "后来", "知足", "倔强"));
         final Map<String, Integer> likes = new HashMap<>();
-        // next: the first question not yet answered; level: right answers; streak: right answers in a row.
-        final int[] state = new int[3];
+        // next: the first question not yet answered; streak: right answers in a row.
+        final int[] state = new int[2];
 
         server.route("/ent/game/get_question", form -> {
             Question question = null;
@@ -72,13 +72,13 @@ class AnswerRoutes {
                     "play_url", question.url, "video_url", question.video ? question.url : null,
                     "show_video", question.video ? 1 : 0, "right_answer", question.answerId(question.right),
                     "answer_list", answers, "like", likes.getOrDefault(question.musicId, 0),
-                    "game_level", state[1], "total_game_count", questions.indexOf(question) + 1, "continuous_win", String.valueOf(state[2]),
+                    "game_level", server.user.gameLevel, "total_game_count", questions.indexOf(question) + 1, "continuous_win", String.valueOf(state[1]),
                     "continuous_content", "连续答对 <font color='#E65F16'>3</font> 首，额外得 100 金币",
                     "invite_rule", 1, "invite_url", "http://service.example/invite",
                     "invite_data", GameServer.map("task_status", 0),
                     "show_scroll_msg", true, "scroll_msg_list", Arrays.asList("用户**8 刚刚提现了 0.3 元", "用户**2 连对 10 首"),
                     // The first right answer opens the new user's withdrawal.
-                    "show_novice_draw", state[1] == 1 ? 1 : 0));
+                    "show_novice_draw", server.user.gameLevel == 1 ? 1 : 0));
         });
         server.route("/ent/game/submit_answer", form -> {
             for (int i = 0; i < questions.size(); i++) {
@@ -87,10 +87,10 @@ class AnswerRoutes {
                     boolean right = question.answerId(question.right).equals(form.get("answer_id"));
                     if (right) {
                         server.user.coin += REWARD_COIN;
+                        server.user.gameLevel++;
                         state[1]++;
-                        state[2]++;
                     } else {
-                        state[2] = 0;
+                        state[1] = 0;
                     }
                     state[0] = Math.max(state[0], i + 1);
                     return GameServer.reply(1, "ok", GameServer.map("is_right", right ? 1 : 0,
@@ -118,6 +118,6 @@ class AnswerRoutes {
         server.route("/ent/reward/lucky_day_info", form -> GameServer.reply(1, "ok", GameServer.map(
                 "title", "今日幸运奖", "luck_list", Arrays.asList(
                         GameServer.map("name", "连对 3 首", "reward", "100 金币"),
-                        GameServer.map("name", "猜对 " + state[1] + " 首", "reward", state[1] * 10 + " 金币")))));
+                        GameServer.map("name", "猜对 " + server.user.gameLevel + " 首", "reward", server.user.gameLevel * 10 + " 金币")))));
     }
 }

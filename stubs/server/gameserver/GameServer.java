@@ -35,6 +35,8 @@ public class GameServer {
         public int coin = 1000;
         public double balance = 5.0;
         public String avatar = "";
+        /** Right answers so far: the level the questions and the withdraw rules read. */
+        public int gameLevel;
     }
 
     public final User user = new User();

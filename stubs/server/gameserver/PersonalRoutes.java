@@ -48,8 +48,6 @@ class PersonalRoutes {
     private final Set<Double> withdrawn = new HashSet<>();
     private final Map<String, Integer> drawn = new HashMap<>();
     private final Random random = new Random();
-    /** Right answers of the user; this stand-in hands out no levels, so the rules see none. */
-    private final int gameLevel = 0;
 
     private PersonalRoutes(GameServer server) {
         this.server = server;
@@ -72,6 +70,7 @@ class PersonalRoutes {
         double balance = login ? server.user.balance : 0;
         int coin = login ? server.user.coin : 0;
         boolean onlyExtractable = "1".equals(form.get("is_extract"));
+        int gameLevel = server.user.gameLevel;
         List<Object> cashs = new ArrayList<>();
         for (Denomination d : DENOMINATIONS) {
             boolean taken = d.once && withdrawn.contains(d.amount);
@@ -121,8 +120,8 @@ class PersonalRoutes {
         if (d.once && withdrawn.contains(d.amount)) {
             return GameServer.reply(0, "已提现", null);
         }
-        if (gameLevel < d.needLevel) {
-            return GameServer.reply(0, "再猜对" + (d.needLevel - gameLevel) + "首歌即可提现", null);
+        if (server.user.gameLevel < d.needLevel) {
+            return GameServer.reply(0, "再猜对" + (d.needLevel - server.user.gameLevel) + "首歌即可提现", null);
         }
         if (d.amount > server.user.balance) {
             return GameServer.reply(0, "余额不足", null);

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * The player's account: login state and what the server says of it. Listeners hear
- * accountStateChange() after a login and updateAccountInfo() after a refresh.
+ * accountStateChange() and updateAccountInfo() after a login, updateAccountInfo() after a refresh.
  */
 public class AccountManager {
 
@@ -50,7 +50,7 @@ public class AccountManager {
         listeners.remove(listener);
     }
 
-    /** Signs in against the server and tells the listeners that the account changed. */
+    /** Signs in against the server and tells the listeners that the account and its amounts changed. */
     public void login() {
         RetrofitHttpManager.post(URL_LOGIN).execute(new SimpleCallBack<String>() {
             @Override
@@ -59,6 +59,7 @@ public class AccountManager {
                     login = true;
                     for (AccountStateListener listener : new ArrayList<>(listeners)) {
                         listener.accountStateChange();
+                        listener.updateAccountInfo();
                     }
                 }
             }

@@ -122,10 +122,12 @@ public class PersonalFragmentTest {
     }
 
     @Test
-    public void becomingVisibleLoadsBalanceDenominationsAndRewards() {
+    public void loggingInOnThePageShowsBalanceDenominationsAndRewards() {
         rule.server.user.balance = 6.5;
-        login();
         show();
+        withdraw();
+        latestDialog().findViewById(R.id.btn_login).performClick();
+        settle();
 
         assertEquals("6.5元", text(root, R.id.txt_my_money));
         assertEquals("1000", text(root, R.id.txt_my_cash));
@@ -178,6 +180,7 @@ public class PersonalFragmentTest {
     public void rejectFlagsOpenTheRuleDialogAndTooLittleBalanceToasts() {
         rule.server.user.balance = 0.5;
         rule.server.user.coin = 100000;
+        rule.answerAtServer("101", "101_2");
         login();
         show();
 
@@ -191,7 +194,7 @@ public class PersonalFragmentTest {
         select(3);
         withdraw();
         assertEquals("已满足登录条件", text(latestDialog(), R.id.tv_rule_title));
-        assertEquals("0首", text(latestDialog(), R.id.tv_rule_value));
+        assertEquals("1首", text(latestDialog(), R.id.tv_rule_value));
 
         select(2);
         withdraw();

@@ -3,6 +3,8 @@ package com.liquid.box;
 import android.os.Looper;
 
 import com.melneza.retrofithttp.RetrofitHttpManager;
+import com.melneza.retrofithttp.callback.SimpleCallBack;
+import com.melneza.retrofithttp.exception.ApiException;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +63,24 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         RetrofitHttpManager.setBaseUrl(null);
         server.stop();
+    }
+
+    /** Answers a question at the server as another device of the same player would. */
+    public void answerAtServer(String questionId, String answerId) {
+        final boolean[] done = new boolean[1];
+        RetrofitHttpManager.post("http://api.app.example/ent/game/submit_answer")
+                .params("question_id", questionId).params("answer_id", answerId)
+                .execute(new SimpleCallBack<String>() {
+                    @Override
+                    public void onSuccess(String t) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                    }
+                });
+        waitFor(() -> done[0]);
     }
 
     /** Idles the main looper until the condition holds; fails after 5 s. */

@@ -21,9 +21,6 @@ import com.liquid.box.ServerRule;
 import com.liquid.box.message.BoxGuideMessage;
 import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
-import com.melneza.retrofithttp.RetrofitHttpManager;
-import com.melneza.retrofithttp.callback.SimpleCallBack;
-import com.melneza.retrofithttp.exception.ApiException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -155,24 +152,6 @@ public class AnswerFragmentTest {
         return null;
     }
 
-    /** Answers a question at the server as another device of the same player would. */
-    private void answerAtServer(String questionId, String answerId) {
-        final boolean[] done = new boolean[1];
-        RetrofitHttpManager.post("http://api.app.example/ent/game/submit_answer")
-                .params("question_id", questionId).params("answer_id", answerId)
-                .execute(new SimpleCallBack<String>() {
-                    @Override
-                    public void onSuccess(String t) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(ApiException e) {
-                    }
-                });
-        rule.waitFor(() -> done[0]);
-    }
-
     @Test
     public void offlineShowsRetryThatLoadsTheQuestionWithAnswersAndBanner() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -291,7 +270,7 @@ public class AnswerFragmentTest {
 
     @Test
     public void theNoviceWithdrawGuideTapGoesToThePersonalPage() {
-        answerAtServer("101", "101_2");
+        rule.answerAtServer("101", "101_2");
         openAtQuestion(VIDEO_TITLE);
         ViewGroup decor = (ViewGroup) host.get().getWindow().getDecorView();
         assertEquals(2, decor.getChildCount());
@@ -317,11 +296,11 @@ public class AnswerFragmentTest {
     @Test
     public void busMessagesReloadTheQuestionAtOnceOrOnResume() {
         openAtQuestion(MUSIC_TITLE);
-        answerAtServer("101", "101_2");
+        rule.answerAtServer("101", "101_2");
         EventBus.getDefault().post(new BoxGuideMessage(1));
         waitFor(() -> VIDEO_TITLE.equals(questionTitle()));
 
-        answerAtServer("102", "102_1");
+        rule.answerAtServer("102", "102_1");
         EventBus.getDefault().post(new BoxGuideMessage(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rule.settle();
@@ -332,8 +311,8 @@ public class AnswerFragmentTest {
 
     @Test
     public void afterTheLastQuestionTheEndTextShows() {
-        answerAtServer("101", "101_1");
-        answerAtServer("102", "102_1");
+        rule.answerAtServer("101", "101_1");
+        rule.answerAtServer("102", "102_1");
         open();
         TextView end = root.findViewById(R.id.tv_end_text);
         waitFor(() -> end.getVisibility() == View.VISIBLE);
