@@ -7,8 +7,10 @@ import java.util.Map;
 
 /**
  * The answer page's questions, likes and invites, as the stand-in server keeps them: a music
- * question, then a video question, then none (-404). An answer sent to a question moves on past it;
- * a right one gives coins and counts towards the level and the streak of right answers.
+ * question, a video question, two more music questions, then none (-404). An answer sent to a
+ * question moves on past it; a right one gives coins and counts towards the level and the streak
+ * of right answers, a wrong one is masked when the question is served again to revive. The first
+ * reply after the second and the third right answer brings that level's notices.
  */
 class AnswerRoutes {
 
@@ -44,10 +46,16 @@ class AnswerRoutes {
                 new Question("101", "m101", "听前奏，这首歌叫什么？", "http://service.example/music/101.mp3", false, 1,
                         "晴天", "稻香", "七里香"),
                 new Question("102", "m102", "看片段，这首歌叫什么？", "http://service.example/video/102.mp4", true, 0,
-                        "后来", "知足", "倔强"));
+                        "后来", "知足", "倔强"),
+                new Question("103", "m103", "听副歌，这首歌叫什么？", "http://service.example/music/103.mp3", false, 1,
+                        "小幸运", "告白气球", "演员"),
+                new Question("104", "m104", "听高潮，这首歌叫什么？", "http://service.example/music/104.mp3", false, 0,
+                        "平凡之路", "成都", "南山南"));
         final Map<String, Integer> likes = new HashMap<>();
-        // next: the first question not yet answered; streak: right answers in a row.
-        final int[] state = new int[2];
+        // The wrong answer last given to each question.
+        final Map<String, String> wrong = new HashMap<>();
+        // next: the first question not yet answered; streak: right answers in a row; the level whose notices were sent.
+        final int[] state = new int[3];
 
         server.route("/ent/game/get_question", form -> {
             Question question = null;
@@ -65,8 +73,14 @@ class AnswerRoutes {
             }
             Object[] answers = new Object[question.answers.size()];
             for (int i = 0; i < answers.length; i++) {
-                answers[i] = GameServer.map("answer_id", question.answerId(i), "answer_name", question.answers.get(i));
+                answers[i] = GameServer.map("answer_id", question.answerId(i), "answer_name", question.answers.get(i),
+                        "wrong_mask", question.answerId(i).equals(wrong.get(question.id)) ? 1 : 0);
             }
+            int level = server.user.gameLevel;
+            // From the second right answer on, each one is a piece of the lucky phone.
+            int pieces = Math.max(0, level - 1);
+            boolean fresh = level > state[2];
+            state[2] = level;
             return GameServer.reply(1, "ok", GameServer.map(
                     "question_id", question.id, "music_id", question.musicId, "title", question.title,
                     "play_url", question.url, "video_url", question.video ? question.url : null,
@@ -78,7 +92,14 @@ class AnswerRoutes {
                     "invite_data", GameServer.map("task_status", 0),
                     "show_scroll_msg", true, "scroll_msg_list", Arrays.asList("用户**8 刚刚提现了 0.3 元", "用户**2 连对 10 首"),
                     // The first right answer opens the new user's withdrawal.
-                    "show_novice_draw", server.user.gameLevel == 1 ? 1 : 0));
+                    "show_novice_draw", level == 1 ? 1 : 0,
+                    "evaluation_rule", fresh && level == 2 ? 1 : 0, "show_friend", fresh && level == 2 ? 1 : 0,
+                    "lucky_phone", pieces > 0, "lucky_phone_count", pieces,
+                    "show_lucky_phone_window", fresh && level == 3, "lucky_phone_bg", BoxRoutes.ICON,
+                    "lucky_phone_msg", "已集齐 " + pieces + " 块幸运手机碎片，继续猜歌赢手机",
+                    "show_big_extract_notice", fresh && level == 3 ? 1 : 0,
+                    "big_extract_notice_msg", "猜对 <font color='#FA6400'>100</font> 首歌即可提现 20 元", "big_extract_notice_btn", "继续猜歌",
+                    "show_novice_extract", fresh && level == 3 ? 1 : 0));
         });
         server.route("/ent/game/submit_answer", form -> {
             for (int i = 0; i < questions.size(); i++) {
@@ -91,6 +112,7 @@ class AnswerRoutes {
                         state[1]++;
                     } else {
                         state[1] = 0;
+                        wrong.put(question.id, form.get("answer_id"));
                     }
                     state[0] = Math.max(state[0], i + 1);
                     return GameServer.reply(1, "ok", GameServer.map("is_right", right ? 1 : 0,

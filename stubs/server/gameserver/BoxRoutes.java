@@ -9,7 +9,7 @@ import java.util.Map;
 class BoxRoutes {
 
     /** Box and prize pictures: the app's own placeholder art. */
-    private static final String ICON = "android.resource://com.liquid.box/drawable/box_icon_placeholder";
+    static final String ICON = "android.resource://com.liquid.box/drawable/box_icon_placeholder";
 
     /** status: 1 locked, 2 ready; action of a ready box: 0 open here, 1 go withdraw, 2 open-box dialog. */
     private static class Box {

@@ -152,6 +152,14 @@ public class AnswerFragmentTest {
         return null;
     }
 
+    /** Answers each question from the given one (0 is the first) to the last rightly at the server. */
+    private void answerRightAtServerFrom(int first) {
+        String[] right = {"101_2", "102_1", "103_2", "104_1"};
+        for (int i = first; i < right.length; i++) {
+            rule.answerAtServer(String.valueOf(101 + i), right[i]);
+        }
+    }
+
     @Test
     public void offlineShowsRetryThatLoadsTheQuestionWithAnswersAndBanner() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -294,13 +302,23 @@ public class AnswerFragmentTest {
     }
 
     @Test
+    public void theSecondRightAnswerBringsTheFriendTipAndTheEvaluationGuide() {
+        rule.answerAtServer("101", "101_2");
+        rule.answerAtServer("102", "102_1");
+        openAtQuestion("听副歌，这首歌叫什么？");
+        TextView tip = waitForNotice("绑定好友").findViewById(R.id.tv_notice_msg);
+        assertEquals("您已猜对歌曲 2 首，快去绑定好友提现吧～", tip.getText().toString());
+        assertNotNull(notice("给我们评个分吧"));
+    }
+
+    @Test
     public void busMessagesReloadTheQuestionAtOnceOrOnResume() {
         openAtQuestion(MUSIC_TITLE);
         rule.answerAtServer("101", "101_2");
         EventBus.getDefault().post(new BoxGuideMessage(1));
         waitFor(() -> VIDEO_TITLE.equals(questionTitle()));
 
-        rule.answerAtServer("102", "102_1");
+        answerRightAtServerFrom(1);
         EventBus.getDefault().post(new BoxGuideMessage(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         rule.settle();
@@ -311,8 +329,7 @@ public class AnswerFragmentTest {
 
     @Test
     public void afterTheLastQuestionTheEndTextShows() {
-        rule.answerAtServer("101", "101_1");
-        rule.answerAtServer("102", "102_1");
+        answerRightAtServerFrom(0);
         open();
         TextView end = root.findViewById(R.id.tv_end_text);
         waitFor(() -> end.getVisibility() == View.VISIBLE);
