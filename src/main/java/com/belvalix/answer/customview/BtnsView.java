@@ -365,6 +365,7 @@ public class BtnsView extends LinearLayout {
         Message message = timerHandler.obtainMessage();
         message.what = secondTimerMsg;
         message.obj = countdown;
+        timerHandler.removeMessages(secondTimerMsg);
         timerHandler.sendMessage(message);
     }
 }

@@ -132,13 +132,20 @@ public class AdDialogActivityTest {
     public void videoButtonPlaysTheVideoAndRefillsTheDialog() {
         AdDialogActivity activity = start(null, false, "AnswerFragment");
         int coin = rule.server.user.coin;
+        passTime(1500);
         activity.findViewById(R.id.go_wallet).performClick();
         TextView desc = activity.findViewById(R.id.desc);
-        waitFor(() -> "奖励已翻倍".equals(desc.getText().toString()));
+        // The clock stands while the reply comes, so the first close countdown is half run at the refill.
+        rule.waitFor(() -> "奖励已翻倍".equals(desc.getText().toString()));
         assertEquals(coin + 200, rule.server.user.coin);
         assertEquals("获得300金币，共" + rule.server.user.coin + "金币", text(activity, R.id.title));
         assertEquals(View.GONE, activity.findViewById(R.id.go_wallet).getVisibility());
         assertFalse(activity.isFinishing());
+        TextView close = activity.findViewById(R.id.go_wallet2);
+        passTime(2900);
+        assertFalse(close.isEnabled());
+        passTime(200);
+        assertTrue(close.isEnabled());
     }
 
     @Test
