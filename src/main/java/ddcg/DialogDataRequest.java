@@ -6,8 +6,11 @@ import com.melneza.retrofithttp.exception.ApiException;
 
 import org.json.JSONObject;
 
+import java.util.Map;
+
 /**
- * Asks the server for the reward dialog's message after a watched video, and hands it on.
+ * Asks the server for the reward dialog's message (after a watched video, or of an ad place), and
+ * hands it on.
  */
 public class DialogDataRequest {
     private static final String TAG = "DialogDataRequest";
@@ -20,16 +23,17 @@ public class DialogDataRequest {
 
     /** After a video watched from the lucky draw. */
     public static void requestLotteryDialogData(Callback callback) {
-        request(LOTTERY_URL, callback);
+        request(LOTTERY_URL, null, callback);
     }
 
     /** After a video watched from the reward dialog. */
     public static void requestAdDialogVideoData(Callback callback) {
-        request(AD_VIDEO_URL, callback);
+        request(AD_VIDEO_URL, null, callback);
     }
 
-    private static void request(final String url, final Callback callback) {
-        RetrofitHttpManager.post(url).execute(new SimpleCallBack<String>() {
+    /** Posts params to url; on code 1 hands data.message on. */
+    public static void request(final String url, Map<String, String> params, final Callback callback) {
+        RetrofitHttpManager.post(url).params(params).execute(new SimpleCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 String message;

@@ -1,18 +1,13 @@
 package helper;
 
-import com.melneza.retrofithttp.RetrofitHttpManager;
-import com.melneza.retrofithttp.callback.SimpleCallBack;
-import com.melneza.retrofithttp.exception.ApiException;
+import java.util.Collections;
 
-import org.json.JSONObject;
-
-import ddcg.LogUtil;
+import ddcg.DialogDataRequest;
 
 /**
  * Asks the server for the reward message of an ad place, and hands it on.
  */
 public class AdIdLoader {
-    private static final String TAG = "AdIdLoader";
     private static final String URL = "http://api.app.example/ent/ad/ad_position";
 
     public interface Callback {
@@ -20,28 +15,10 @@ public class AdIdLoader {
     }
 
     public static void load(int adId, final Callback callback) {
-        RetrofitHttpManager.post(URL).params("ad_id", String.valueOf(adId)).execute(new SimpleCallBack<String>() {
+        DialogDataRequest.request(URL, Collections.singletonMap("ad_id", String.valueOf(adId)), new DialogDataRequest.Callback() {
             @Override
-            public void onSuccess(String result) {
-                String message;
-                try {
-                    JSONObject object = new JSONObject(result);
-                    // Only code 1 carries a message; anything else is logged and dropped.
-                    if (object.optInt("code") != 1) {
-                        LogUtil.d(TAG, result);
-                        return;
-                    }
-                    message = object.getJSONObject("data").getString("message");
-                } catch (Exception e) {
-                    LogUtil.d(TAG, e.toString());
-                    return;
-                }
+            public void onSuccess(String message) {
                 callback.onLoaded(message);
-            }
-
-            @Override
-            public void onError(ApiException e) {
-                LogUtil.d(TAG, e.getMessage());
             }
         });
     }
