@@ -41,11 +41,10 @@ public class DialogHelper {
     public static void showLoginDialog(Activity activity) {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_login);
-        dialog.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
+        bindNoticeButton(dialog, R.id.btn_login, null, new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
                 AccountManager.getInstance().login();
-                dialog.dismiss();
             }
         });
         dialog.show();
@@ -70,12 +69,7 @@ public class DialogHelper {
         final LottieBoxAdapter adapter = new LottieBoxAdapter(activity, data.getLucky_list());
         boxList.setAdapter(adapter);
         final LuckyBoxEvents events = new LuckyBoxEvents(dialog, adapter);
-        dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_close, null, null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
@@ -132,12 +126,7 @@ public class DialogHelper {
         RecyclerView iconList = dialog.findViewById(R.id.icon_list);
         iconList.setLayoutManager(new GridLayoutManager(context, 3));
         iconList.setAdapter(new LottieIconAdapter(context, icons));
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_ok, null, null);
         dialog.show();
     }
 
@@ -145,12 +134,7 @@ public class DialogHelper {
     public static void showOpenBoxDialog(Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_open_box);
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_ok, null, null);
         dialog.show();
     }
 
@@ -160,12 +144,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_box_reward);
         ((TextView) dialog.findViewById(R.id.tv_reward_num)).setText(reward.getReward_num());
         ((TextView) dialog.findViewById(R.id.tv_reward_desc)).setText(reward.getReward_desc());
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_ok, null, null);
         dialog.show();
     }
 
@@ -177,12 +156,7 @@ public class DialogHelper {
         ((TextView) dialog.findViewById(R.id.tv_rule_desc)).setText(Html.fromHtml(desc));
         ((TextView) dialog.findViewById(R.id.tv_rule_label)).setText(label);
         ((TextView) dialog.findViewById(R.id.tv_rule_value)).setText(value);
-        dialog.findViewById(R.id.btn_rule_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_rule_ok, null, null);
         dialog.show();
     }
 
@@ -224,12 +198,7 @@ public class DialogHelper {
                 });
             }
         });
-        dialog.findViewById(R.id.btn_coin_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_coin_close, null, null);
         dialog.show();
     }
 
@@ -272,17 +241,20 @@ public class DialogHelper {
         return dialog;
     }
 
-    private static void bindNoticeButton(final Dialog dialog, int id, String text, final Runnable action) {
-        if (text == null) {
-            return;
-        }
+    /** A tap closes the dialog, then runs action; text, when given, is shown on the button. */
+    static void bindNoticeButton(final Dialog dialog, int id, String text, final Runnable action) {
         TextView button = dialog.findViewById(id);
-        button.setText(text);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (action != null) {
-                action.run();
+        if (text != null) {
+            button.setText(text);
+            button.setVisibility(View.VISIBLE);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (action != null) {
+                    action.run();
+                }
             }
         });
     }

@@ -2,7 +2,6 @@ package ddcg;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,12 +31,7 @@ public class PkResultDialog {
         ((TextView) dialog.findViewById(R.id.pk_result_desc)).setText(desc);
         ((TextView) dialog.findViewById(R.id.pk_result_score)).setText(data.getUser_score() + " : " + data.getMatch_score());
         ImageLoader.loadWithPlaceholder((ImageView) dialog.findViewById(R.id.pk_result_head), matchHead, R.drawable.avatar_default);
-        dialog.findViewById(R.id.pk_result_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        DialogHelper.bindNoticeButton(dialog, R.id.pk_result_btn, null, null);
         dialog.show();
         return dialog;
     }
