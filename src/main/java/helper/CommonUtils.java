@@ -1,10 +1,13 @@
 package helper;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.liquid.box.BaseApplication;
+
 import java.util.Random;
+
+import ddcg.DensityUtil;
 
 /**
  * Screen size, density and random numbers for the red-packet rain.
@@ -29,6 +32,6 @@ public class CommonUtils {
     }
 
     public static float dp2px(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
+        return DensityUtil.dp2px(BaseApplication.getContext(), dp);
     }
 }
