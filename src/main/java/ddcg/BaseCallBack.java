@@ -1,7 +1,5 @@
 package ddcg;
 
-import android.util.Log;
-
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
 
@@ -10,11 +8,11 @@ public class BaseCallBack<T> extends SimpleCallBack<T> {
 
     @Override
     public void onSuccess(T t) {
-        Log.d("BaseCallBack", "onSuccess " + t);
+        LogUtil.d("BaseCallBack", "onSuccess " + t);
     }
 
     @Override
     public void onError(ApiException e) {
-        Log.d("BaseCallBack", "onError " + e);
+        LogUtil.d("BaseCallBack", "onError " + e);
     }
 }
