@@ -276,7 +276,12 @@ public class DialogHelper {
         Dialog dialog = showAnswerNotice(context, nickname + " 邀请你来猜歌",
                 "猜对 " + needLevel + " 首歌即可领取 " + reward + " 元邀请红包", "知道了", null, null, null);
         ImageLoader.loadWithPlaceholder(showNoticePicture(dialog), head, R.drawable.avatar_default);
-        dialog.setOnDismissListener(d -> listener.onClose());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                listener.onClose();
+            }
+        });
     }
 
     public static void showEvaluationGuide(Context context) {
@@ -302,8 +307,12 @@ public class DialogHelper {
 
     /** Tells a new user that a withdrawal is open; its button goes to the personal page. */
     public static void showNoviceExtractDialog(Activity activity) {
-        showAnswerNotice(activity, "新人提现", "恭喜猜对5首歌曲，可以提现啦～", "去提现",
-                () -> MessageBus.getDefault().post(new MessageEvent(2, "key_my_page")), null, null);
+        showAnswerNotice(activity, "新人提现", "恭喜猜对5首歌曲，可以提现啦～", "去提现", new Runnable() {
+            @Override
+            public void run() {
+                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+            }
+        }, null, null);
     }
 
     /**
@@ -319,13 +328,45 @@ public class DialogHelper {
         EventTracker.track("b_answer_result", params);
         Dialog dialog;
         if (answer.isRight()) {
+            final Runnable reward = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onReward();
+                }
+            };
+            final Runnable rewardDouble = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onRewardDouble();
+                }
+            };
             dialog = showAnswerNotice(activity, "回答正确", "恭喜获得 " + answer.getReward_coin() + " 金币",
-                    "领取", listener::onReward,
-                    "看视频翻倍领取", () -> watchVideo(listener::onRewardDouble, listener::onReward));
+                    "领取", reward, "看视频翻倍领取", new Runnable() {
+                        @Override
+                        public void run() {
+                            watchVideo(rewardDouble, reward);
+                        }
+                    });
         } else {
+            final Runnable jump = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onJump();
+                }
+            };
+            final Runnable watchAd = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onWatchAd();
+                }
+            };
             dialog = showAnswerNotice(activity, "回答错误", "很遗憾，答错了～看视频可以再答一次",
-                    "看视频复活", () -> watchVideo(listener::onWatchAd, listener::onJump),
-                    "跳过", listener::onJump);
+                    "看视频复活", new Runnable() {
+                        @Override
+                        public void run() {
+                            watchVideo(watchAd, jump);
+                        }
+                    }, "跳过", jump);
         }
         dialog.setCancelable(false);
     }
@@ -357,8 +398,13 @@ public class DialogHelper {
     }
 
     /** The answer could not be judged; its button goes on to the next question. */
-    public static void showAnswerErrorDialog(Activity activity, String msg, AnswerResultListener listener) {
-        showAnswerNotice(activity, "提示", msg, "继续答题", listener::onJump, null, null).setCancelable(false);
+    public static void showAnswerErrorDialog(Activity activity, String msg, final AnswerResultListener listener) {
+        showAnswerNotice(activity, "提示", msg, "继续答题", new Runnable() {
+            @Override
+            public void run() {
+                listener.onJump();
+            }
+        }, null, null).setCancelable(false);
     }
 
     /** The lucky day's prizes; shown again, it takes the place of the last one. */

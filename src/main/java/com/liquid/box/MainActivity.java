@@ -1,6 +1,7 @@
 package com.liquid.box;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -40,8 +41,18 @@ public class MainActivity extends AppCompatActivity {
                 return PAGES.size();
             }
         });
-        findViewById(R.id.tab_answer).setOnClickListener(v -> viewPager.setCurrentItem(0));
-        findViewById(R.id.tab_my).setOnClickListener(v -> viewPager.setCurrentItem(1));
+        findViewById(R.id.tab_answer).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(0);
+            }
+        });
+        findViewById(R.id.tab_my).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewPager.setCurrentItem(1);
+            }
+        });
         EventBus.getDefault().register(this);
     }
 
