@@ -41,11 +41,10 @@ public class DialogHelper {
     public static void showLoginDialog(Activity activity) {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_login);
-        dialog.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
+        bindNoticeButton(dialog, R.id.btn_login, null, new Runnable() {
             @Override
-            public void onClick(View v) {
+            public void run() {
                 AccountManager.getInstance().login();
-                dialog.dismiss();
             }
         });
         dialog.show();
@@ -70,12 +69,7 @@ public class DialogHelper {
         final LottieBoxAdapter adapter = new LottieBoxAdapter(activity, data.getLucky_list());
         boxList.setAdapter(adapter);
         final LuckyBoxEvents events = new LuckyBoxEvents(dialog, adapter);
-        dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_close, null, null);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
@@ -132,12 +126,7 @@ public class DialogHelper {
         RecyclerView iconList = dialog.findViewById(R.id.icon_list);
         iconList.setLayoutManager(new GridLayoutManager(context, 3));
         iconList.setAdapter(new LottieIconAdapter(context, icons));
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_ok, null, null);
         dialog.show();
     }
 
@@ -145,12 +134,7 @@ public class DialogHelper {
     public static void showOpenBoxDialog(Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_open_box);
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_ok, null, null);
         dialog.show();
     }
 
@@ -160,12 +144,7 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_box_reward);
         ((TextView) dialog.findViewById(R.id.tv_reward_num)).setText(reward.getReward_num());
         ((TextView) dialog.findViewById(R.id.tv_reward_desc)).setText(reward.getReward_desc());
-        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_ok, null, null);
         dialog.show();
     }
 
@@ -177,12 +156,7 @@ public class DialogHelper {
         ((TextView) dialog.findViewById(R.id.tv_rule_desc)).setText(Html.fromHtml(desc));
         ((TextView) dialog.findViewById(R.id.tv_rule_label)).setText(label);
         ((TextView) dialog.findViewById(R.id.tv_rule_value)).setText(value);
-        dialog.findViewById(R.id.btn_rule_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_rule_ok, null, null);
         dialog.show();
     }
 
@@ -224,12 +198,7 @@ public class DialogHelper {
                 });
             }
         });
-        dialog.findViewById(R.id.btn_coin_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        bindNoticeButton(dialog, R.id.btn_coin_close, null, null);
         dialog.show();
     }
 
@@ -272,17 +241,20 @@ public class DialogHelper {
         return dialog;
     }
 
-    private static void bindNoticeButton(final Dialog dialog, int id, String text, final Runnable action) {
-        if (text == null) {
-            return;
-        }
+    /** A tap closes the dialog, then runs action; text, when given, is shown on the button. */
+    static void bindNoticeButton(final Dialog dialog, int id, String text, final Runnable action) {
         TextView button = dialog.findViewById(id);
-        button.setText(text);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> {
-            dialog.dismiss();
-            if (action != null) {
-                action.run();
+        if (text != null) {
+            button.setText(text);
+            button.setVisibility(View.VISIBLE);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (action != null) {
+                    action.run();
+                }
             }
         });
     }
@@ -304,7 +276,12 @@ public class DialogHelper {
         Dialog dialog = showAnswerNotice(context, nickname + " 邀请你来猜歌",
                 "猜对 " + needLevel + " 首歌即可领取 " + reward + " 元邀请红包", "知道了", null, null, null);
         ImageLoader.loadWithPlaceholder(showNoticePicture(dialog), head, R.drawable.avatar_default);
-        dialog.setOnDismissListener(d -> listener.onClose());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                listener.onClose();
+            }
+        });
     }
 
     public static void showEvaluationGuide(Context context) {
@@ -330,8 +307,12 @@ public class DialogHelper {
 
     /** Tells a new user that a withdrawal is open; its button goes to the personal page. */
     public static void showNoviceExtractDialog(Activity activity) {
-        showAnswerNotice(activity, "新人提现", "恭喜猜对5首歌曲，可以提现啦～", "去提现",
-                () -> MessageBus.getDefault().post(new MessageEvent(2, "key_my_page")), null, null);
+        showAnswerNotice(activity, "新人提现", "恭喜猜对5首歌曲，可以提现啦～", "去提现", new Runnable() {
+            @Override
+            public void run() {
+                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+            }
+        }, null, null);
     }
 
     /**
@@ -347,13 +328,45 @@ public class DialogHelper {
         EventTracker.track("b_answer_result", params);
         Dialog dialog;
         if (answer.isRight()) {
+            final Runnable reward = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onReward();
+                }
+            };
+            final Runnable rewardDouble = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onRewardDouble();
+                }
+            };
             dialog = showAnswerNotice(activity, "回答正确", "恭喜获得 " + answer.getReward_coin() + " 金币",
-                    "领取", listener::onReward,
-                    "看视频翻倍领取", () -> watchVideo(listener::onRewardDouble, listener::onReward));
+                    "领取", reward, "看视频翻倍领取", new Runnable() {
+                        @Override
+                        public void run() {
+                            watchVideo(rewardDouble, reward);
+                        }
+                    });
         } else {
+            final Runnable jump = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onJump();
+                }
+            };
+            final Runnable watchAd = new Runnable() {
+                @Override
+                public void run() {
+                    listener.onWatchAd();
+                }
+            };
             dialog = showAnswerNotice(activity, "回答错误", "很遗憾，答错了～看视频可以再答一次",
-                    "看视频复活", () -> watchVideo(listener::onWatchAd, listener::onJump),
-                    "跳过", listener::onJump);
+                    "看视频复活", new Runnable() {
+                        @Override
+                        public void run() {
+                            watchVideo(watchAd, jump);
+                        }
+                    }, "跳过", jump);
         }
         dialog.setCancelable(false);
     }
@@ -385,8 +398,13 @@ public class DialogHelper {
     }
 
     /** The answer could not be judged; its button goes on to the next question. */
-    public static void showAnswerErrorDialog(Activity activity, String msg, AnswerResultListener listener) {
-        showAnswerNotice(activity, "提示", msg, "继续答题", listener::onJump, null, null).setCancelable(false);
+    public static void showAnswerErrorDialog(Activity activity, String msg, final AnswerResultListener listener) {
+        showAnswerNotice(activity, "提示", msg, "继续答题", new Runnable() {
+            @Override
+            public void run() {
+                listener.onJump();
+            }
+        }, null, null).setCancelable(false);
     }
 
     /** The lucky day's prizes; shown again, it takes the place of the last one. */
