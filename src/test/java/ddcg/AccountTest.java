@@ -65,10 +65,11 @@ public class AccountTest {
         assertEquals(2345, account.getCoin());
         assertEquals(6.5, account.getBalance(), 0.001);
         assertEquals(1, changes[0]);
+        assertEquals(1, changes[1]);
 
         rule.server.user.coin = 3000;
         account.refresh();
-        rule.waitFor(() -> changes[1] == 1);
+        rule.waitFor(() -> changes[1] == 2);
         assertEquals(3000, account.getCoin());
         assertEquals(0, removedHeard[0]);
         account.removeListener(listener);
