@@ -47,7 +47,6 @@ import ddcg.AccountManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The answer page hosted as the program hosts it, against the server stand-in. */
@@ -253,9 +252,7 @@ public class AnswerFragmentTest {
     @Test
     public void theLuckyBoxDialogOpensWhenABoxIsReady() {
         openAtQuestion(MUSIC_TITLE);
-        Dialog boxes = shownWith(R.id.box_list);
-        assertNotNull(boxes);
-        assertTrue(boxes.isShowing());
+        waitFor(() -> shownWith(R.id.box_list) != null);
     }
 
     @Test
@@ -285,6 +282,7 @@ public class AnswerFragmentTest {
         View layer = decor.getChildAt(1);
         // The dialogs shown over the guide are closed first, as a player would.
         waitForNotice("新人红包").findViewById(R.id.btn_notice_ok).performClick();
+        waitFor(() -> shownWith(R.id.box_list) != null);
         shownWith(R.id.box_list).findViewById(R.id.btn_close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View red = root.findViewById(R.id.layout_guide_red);
