@@ -94,7 +94,7 @@ public class ServerRule extends ExternalResource {
 
     /** Idles the main looper until no request has been served for a while, so replies have arrived. */
     public void settle() {
-        for (int quiet = 0, served = server.served(); quiet < 4; ) {
+        for (int quiet = 0, served = server.served(); quiet < 10; ) {
             idle(25);
             int now = server.served();
             quiet = now == served ? quiet + 1 : 0;

@@ -192,6 +192,8 @@ public class AnswerFragmentTest {
         assertNotNull(login);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(AccountManager.getInstance()::isLogin);
+        // The login reloads the question; its reply comes before the player's next tap.
+        rule.settle();
         long coin = rule.server.user.coin;
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
