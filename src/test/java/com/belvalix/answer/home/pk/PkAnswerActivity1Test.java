@@ -28,7 +28,6 @@ import static com.belvalix.answer.home.pk.PkScreen.resultDialog;
 import static com.belvalix.answer.home.pk.PkScreen.score;
 import static com.belvalix.answer.home.pk.PkScreen.text;
 import static com.belvalix.answer.home.pk.PkScreen.waitForQuestion;
-import static com.belvalix.answer.home.pk.PkScreen.waitForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,7 +100,7 @@ public class PkAnswerActivity1Test {
         play(activity, true, 7);
         waitForQuestion(activity, "8/8");
         controller.pause().resume();
-        waitForResult(5); // submitted at once, before the last song runs out
+        rule.waitFor(() -> resultDialog() != null); // submitted at once, with the clock held
     }
 
     @Test

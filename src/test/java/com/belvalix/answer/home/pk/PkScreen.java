@@ -125,10 +125,6 @@ class PkScreen {
         for (int i = 0; i < steps && resultDialog() == null; i++) {
             passTime(50);
         }
-        // A reply still on its way gets real time, with the clock held.
-        for (long end = System.currentTimeMillis() + 5000; resultDialog() == null && System.currentTimeMillis() < end; ) {
-            passTime(0);
-        }
         assertTrue("no result dialog", resultDialog() != null);
     }
 
