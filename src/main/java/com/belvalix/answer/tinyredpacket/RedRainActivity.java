@@ -35,7 +35,7 @@ public class RedRainActivity extends AppCompatActivity
     private int[] screenSize;
     private TimeInterpolator[] interpolators;
 
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     private int totalAmount;
 
@@ -48,6 +48,14 @@ public class RedRainActivity extends AppCompatActivity
         initInterpolators();
         rainContainer = findViewById(R.id.rl_container);
         startRain();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Stops the rain, so no packet or reward dialog is made for a screen that is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void startRain()

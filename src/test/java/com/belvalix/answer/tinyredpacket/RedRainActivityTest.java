@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -68,5 +69,17 @@ public class RedRainActivityTest {
         assertEquals("获得<font color='#FF5A00'>188</font>金币，共" + rule.server.user.coin + "金币",
                 dialog.getStringExtra("strMessageInfo"));
         assertEquals("RedRainActivity", dialog.getStringExtra("from"));
+    }
+
+    @Test
+    public void leavingStopsTheRain() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<RedRainActivity> controller = Robolectric.buildActivity(RedRainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RedRainActivity.class)).setup();
+        ViewGroup container = controller.get().findViewById(R.id.rl_container);
+        passTime(300);
+        controller.pause().stop().destroy();
+        passTime(1000);
+        assertEquals(1, container.getChildCount());
     }
 }
