@@ -43,9 +43,10 @@ public class BtnsView extends LinearLayout {
     private int currentIndex;
     int countdown = 0;
     /**
-     * Drives both countdowns. Message what 1 updates firstTimerView and what 2 updates
-     * secondTimerView. obj holds the seconds left, and each message re-posts itself with obj minus
-     * one every 1000 ms while obj is above zero.
+     * Drives the countdowns. Message what 1 updates the delayed entry whose index is in arg1 (its
+     * view carries that index as tag) and what 2 updates secondTimerView. obj holds the seconds
+     * left, and each message re-posts itself with obj minus one every 1000 ms while obj is above
+     * zero.
      */
     Handler timerHandler = new Handler() {
         @Override
@@ -57,6 +58,8 @@ public class BtnsView extends LinearLayout {
                     // obj must be an Integer, since this cast unboxes it. Both senders put an int
                     // there.
                     time = (int) msg.obj;
+                    currentIndex = msg.arg1;
+                    firstTimerView = findViewWithTag(currentIndex);
                     if (firstTimerView != null) {
                         if (time > 0) {
                             firstTimerView.setText(time + "s");
@@ -67,14 +70,14 @@ public class BtnsView extends LinearLayout {
                             firstTimerView.getPaint().setAntiAlias(true);// 抗锯齿
                             firstTimerView.setEnabled(true);
                             firstTimerView.setClickable(true);
-                            // At zero the text becomes the desc of btnInfos at currentIndex, which
-                            // is the last delayed entry from setButtons.
+                            // At zero the text becomes the desc of the entry counted down.
                             firstTimerView.setText(HtmlUtil.fromHtml(btnInfos.get(currentIndex).getDesc(), new HtmlTagHandler()));
                         }
                     }
                     Message message = Message.obtain();
                     message.what = firstTimerMsg;
                     message.obj = time - 1;
+                    message.arg1 = currentIndex;
                     if (time > 0) {
                         sendMessageDelayed(message, 1000);
                     }
@@ -166,15 +169,15 @@ public class BtnsView extends LinearLayout {
                 firstTimerView.setEnabled(false);
                 firstTimerView.setClickable(false);
                 addView(view);
-                // Each delayed entry reassigns firstTimerView and currentIndex, so only the last
-                // such entry gets counted down and enabled.
-                currentIndex = index;
+                // Each delayed entry gets its own countdown, which finds the view by this tag.
+                firstTimerView.setTag(index);
                 //开始计时
                 countdown = pBtnsInfo.get(index).getNShowDelayTime();
                 LogUtil.d(logTag, "pBtnsInfo.>> time" + countdown);
                 Message message = timerHandler.obtainMessage();
                 message.what = firstTimerMsg;
                 message.obj = countdown;
+                message.arg1 = index;
                 // The first message goes out at once. With a delay of 3 the view shows 3s, 2s, 1s,
                 // and about three seconds later it turns clickable with its desc. A negative delay
                 // enables it at once and posts nothing more.
@@ -217,7 +220,7 @@ public class BtnsView extends LinearLayout {
                                         StatReporter.report("b_click_look_video", param2);
                                     }
                                 }
-                                timerHandler.removeMessages(secondTimerMsg);
+                                timerHandler.removeMessages(firstTimerMsg);
                                 adActivity.finish();
                             }
                         } catch (Exception e) {
@@ -243,6 +246,7 @@ public class BtnsView extends LinearLayout {
                                 if (pBtnsInfo != null && pBtnsInfo.get(index) != null) {
                                     adActivity.mDialogCallBack.onBtnClick(pBtnsInfo.get(index).getStrBtnType());
                                 }
+                                timerHandler.removeMessages(firstTimerMsg);
                                 adActivity.finish();
                             }
                         } catch (Exception e) {
@@ -276,13 +280,12 @@ public class BtnsView extends LinearLayout {
                     param.put("desc", "看视频3-5倍奖励");
                     StatReporter.report("u_click_dialog_watch_video", param);
                     // The report above is sent on every tap. Only taps that pass the fast-click
-                    // check report again and show the ad, so one accepted tap sends
-                    // u_click_dialog_watch_video twice.
+                    // check report the look-video click and show the ad.
                     if (!ClickUtil.isFastClick()) {
                         HashMap<String, String> param2 = StatParams.
                                 create(null, null, null, null, null);
                         param2.put("scence_ad_click", "app");
-                        StatReporter.report("u_click_dialog_watch_video", param2);
+                        StatReporter.report("b_click_look_video", param2);
                         RewardVideoManager.getInstance().showAd(new RewardVideoManager.AdListener() {
                             @Override
                             public void onClose(String mAdAction) {
