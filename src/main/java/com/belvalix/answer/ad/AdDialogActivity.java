@@ -232,6 +232,10 @@ public class AdDialogActivity extends AppBoxBaseActivity {
         if (runImage != null) {
             runImage.clearAnimation();
         }
+        // A finished dialog lets go of its listener and the screen it holds; a rotated one keeps it.
+        if (isFinishing()) {
+            mDialogCallBack = null;
+        }
     }
 
     @Override
@@ -255,7 +259,8 @@ public class AdDialogActivity extends AppBoxBaseActivity {
 
     /**
      * Static, so each start replaces the listener for every dialog instance. It is set before the
-     * intent is sent, so it is already in place when the activity is created.
+     * intent is sent, so it is already in place when the activity is created, and cleared when a
+     * dialog finishes.
      */
     public static AdDialogCallBack mDialogCallBack;
 
