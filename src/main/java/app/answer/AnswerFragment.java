@@ -102,7 +102,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     private int likeStatus = 0;
     private LottieAnimationView favoriteAnim;
     private ImageView favoriteIcon;
-    private RewardCallback rewardListener = new RewardCallback(this);
+    private RewardCallback rewardListener;
     private TextView endText;
     private RelativeLayout favoriteLayout;
     private boolean needReload;
@@ -186,6 +186,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         LogUtils.debug("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
         MessageBus.getDefault().register(this);
+        rewardListener = new RewardCallback(this);
         return rootView;
     }
 
@@ -554,7 +555,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         InviteDataEntity inviteDataEntity = GsonUtils.getGson().fromJson(jsonResult.optString("data"), InviteDataEntity.class);
                         inviteRule = inviteDataEntity.getInvite_rule();
                         String invite_url = inviteDataEntity.getInvite_url();
-                        if (question.getInvite_data() != null && question.getInvite_data().getTask_status() != -5) {
+                        if (inviteDataEntity.getInvite_data() != null && inviteDataEntity.getInvite_data().getTask_status() != -5) {
                             isUpdateShareData = true;
                             Intent intent = new Intent("update_share_stu");
                             intent.putExtra("invite_rule", inviteRule);
@@ -658,7 +659,6 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         if (showVideo && videoHeaderView != null && videoHeaderView.videoPlayer != null) {
             VideoPlayerManager.getInstance().release();
         }
-        MessageBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -786,7 +786,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             LogUtils.debug("like", ">>>initFavorite >>like" + likeStatus);
             if (!AccountManager.getInstance().isLogin()) {
                 DialogHelper.showLoginDialog(getActivity());
-            } else {
+            } else if (question != null) {
                 if (likeStatus == 0 || likeStatus == -1) {
                     HashMap<String, String> stat = new HashMap<>();
                     stat.put("music_id", question.getMusic_id());
@@ -935,6 +935,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         rewardListener = null;
         AccountManager.getInstance().removeListener(this);
+        MessageBus.getDefault().unregister(this);
     }
 
 
@@ -972,7 +973,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 7:
-                loadQuestion("0", question.getQuestion_id());
+                loadQuestion("0", question == null ? "0" : question.getQuestion_id());
                 break;
             default:
                 break;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -15,9 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.liquid.box.R;
 import com.liquid.box.ServerRule;
 import com.liquid.box.message.MessageEvent;
+import com.liquid.box.message.PersonRefreshMessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +48,7 @@ public class AnswerFragmentTest {
     private ActivityController<FragmentActivity> controller;
     private View page;
     private final List<String> pageSwitches = new ArrayList<>();
+    private final List<Throwable> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,6 +58,11 @@ public class AnswerFragmentTest {
         AccountManager.getInstance().login();
         rule.waitFor(() -> AccountManager.getInstance().isLogin());
         EventBus.getDefault().register(this);
+        host();
+        rule.waitFor(() -> "听前奏，这首歌叫什么？".equals(title(page)));
+    }
+
+    private void host() {
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         final ViewPager pager = new ViewPager(controller.get());
         pager.setId(View.generateViewId());
@@ -72,7 +81,6 @@ public class AnswerFragmentTest {
         });
         rule.waitFor(() -> pager.getChildCount() > 0);
         page = pager.getChildAt(0);
-        rule.waitFor(() -> "听前奏，这首歌叫什么？".equals(title(page)));
     }
 
     @After
@@ -86,6 +94,11 @@ public class AnswerFragmentTest {
         if (event.code == 2) {
             pageSwitches.add(event.msg);
         }
+    }
+
+    @Subscribe
+    public void onMessageEvent(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
     }
 
     private static String title(View page) {
@@ -112,9 +125,33 @@ public class AnswerFragmentTest {
     }
 
     @Test
-    public void answeringShowsTheResultWhoseButtonLoadsTheNextQuestion() {
+    public void answeringAfterThePagerMadeTheViewAnewShowsTheResultWhoseButtonLoadsTheNextQuestion() {
+        // A pager detaches a page that leaves its offscreen limit and attaches it on return.
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        Fragment answer = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(answer).commitNow();
+        fragments.beginTransaction().attach(answer).commitNow();
+        page = answer.getView();
+        rule.waitFor(() -> "听前奏，这首歌叫什么？".equals(title(page)));
         answerRightAndCollect();
         rule.waitFor(() -> "看片段，这首歌叫什么？".equals(title(page)));
+    }
+
+    @Test
+    public void withNoQuestionLeftARefreshAndALikeTapDoNoHarm() {
+        rule.settle();
+        controller.destroy();
+        String[] right = {"101_2", "102_1", "103_2", "104_1"};
+        for (int i = 0; i < right.length; i++) {
+            rule.answerAtServer(String.valueOf(101 + i), right[i]);
+        }
+        host();
+        rule.waitFor(() -> page.findViewById(R.id.tv_end_text).getVisibility() == View.VISIBLE);
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        page.findViewById(R.id.favorite_view).performClick();
+        rule.settle();
+        assertEquals(new ArrayList<Throwable>(), failures);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_end_text).getVisibility());
     }
 
     @Test

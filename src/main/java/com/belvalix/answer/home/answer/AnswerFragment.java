@@ -140,7 +140,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout networkEmptyLayout;
     private boolean refreshPending;
     private long startTime;
-    private RewardCallback rewardCallback = new RewardCallback(this);
+    private RewardCallback rewardCallback;
 
     static class RewardCallback implements DialogHelper.AnswerResultListener {
 
@@ -281,6 +281,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         LogUtil.d("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
         MessageBus.getDefault().register(this);
+        rewardCallback = new RewardCallback(this);
         return rootView;
     }
 
@@ -734,7 +735,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                         GsonUtils.getGson().fromJson(jsonObject.optString("data"), InviteDataEntity.class);
                                 inviteRule = inviteDataEntity.getInvite_rule();
                                 final String inviteUrl = inviteDataEntity.getInvite_url();
-                                if (question.getInvite_data() != null && question.getInvite_data().getTask_status() != -5) {
+                                if (inviteDataEntity.getInvite_data() != null && inviteDataEntity.getInvite_data().getTask_status() != -5) {
                                     updateShareData = true;
                                     Intent updateShareData = new Intent("update_share_stu");
                                     updateShareData.putExtra("invite_rule", inviteRule);
@@ -894,7 +895,6 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         if (videoMode && videoHeaderView != null && videoHeaderView.videoPlayer != null) {
             VideoPlayerManager.getInstance().releaseAll();
         }
-        MessageBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1024,6 +1024,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 DialogHelper.showLoginDialog(getActivity());
                 return;
             }
+            if (question == null) return;
             if (likeStatus == 0 || likeStatus == -1) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("music_id", question.getMusic_id());
@@ -1174,6 +1175,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         rewardCallback = null;
         AccountManager.getInstance().removeListener(this);
+        MessageBus.getDefault().unregister(this);
     }
 
     private void updateProgressVisibility() {
@@ -1209,7 +1211,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         switch (event.code) {
             case 7:
-                loadQuestion("0", question.getQuestion_id());
+                loadQuestion("0", question == null ? "0" : question.getQuestion_id());
                 break;
             case 8:
                 if (!DialogHelper.luckDayDialog.isShowing()) return;

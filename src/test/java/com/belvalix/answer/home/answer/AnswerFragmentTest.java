@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvalix.answer.R;
@@ -24,6 +25,7 @@ import com.liquid.box.message.PersonRefreshMessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,8 +61,10 @@ public class AnswerFragmentTest {
     public ServerRule rule = new ServerRule();
 
     private ActivityController<MainActivity> host;
+    private Fragment answerPage;
     private View root;
     private final List<String> events = new ArrayList<>();
+    private final List<Throwable> failures = new ArrayList<>();
 
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
@@ -70,6 +74,11 @@ public class AnswerFragmentTest {
     @Subscribe
     public void onMessageEvent(PersonRefreshMessageEvent event) {
         events.add("person:" + event.code);
+    }
+
+    @Subscribe
+    public void onMessageEvent(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
     }
 
     @Before
@@ -90,6 +99,7 @@ public class AnswerFragmentTest {
         host = Robolectric.buildActivity(MainActivity.class).setup();
         for (Fragment page : host.get().getSupportFragmentManager().getFragments()) {
             if (page instanceof AnswerFragment) {
+                answerPage = page;
                 root = page.getView();
             }
         }
@@ -208,9 +218,15 @@ public class AnswerFragmentTest {
     }
 
     @Test
-    public void aWrongAnswerRevivesByVideoOrSkipsToTheNext() {
+    public void aWrongAnswerRevivesByVideoOrSkipsToTheNextAlsoAfterThePagerMadeTheViewAnew() {
         login();
         openAtQuestion(MUSIC_TITLE);
+        // A pager detaches a page that leaves its offscreen limit and attaches it on return.
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(answerPage).commitNow();
+        fragments.beginTransaction().attach(answerPage).commitNow();
+        root = answerPage.getView();
+        waitFor(() -> MUSIC_TITLE.equals(questionTitle()));
         long coin = rule.server.user.coin;
         tapAnswer(0);
         Dialog result = waitForNotice("回答错误");
@@ -328,13 +344,20 @@ public class AnswerFragmentTest {
     }
 
     @Test
-    public void afterTheLastQuestionTheEndTextShows() {
+    public void afterTheLastQuestionTheEndTextShowsAndARefreshOrALikeTapDoNoHarm() {
         answerRightAtServerFrom(0);
+        login();
         open();
         TextView end = root.findViewById(R.id.tv_end_text);
         waitFor(() -> end.getVisibility() == View.VISIBLE);
         assertEquals("今天的歌都猜完啦，\n明天再来吧～", end.getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.recycler_question).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.music_header_view).getVisibility());
+
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(7));
+        root.findViewById(R.id.favorite_view).performClick();
+        rule.settle();
+        assertEquals(new ArrayList<Throwable>(), failures);
+        assertEquals(View.VISIBLE, end.getVisibility());
     }
 }
