@@ -166,6 +166,9 @@ public class LuckyBoxDialogTest {
             Dialog dialog = open();
             long left = data.getLucky_list().get(2).getExpire_time();
             assertTrue(left > 2);
+            // Rows rebound, as a scroll rebinds them, keep one countdown each.
+            ((RecyclerView) dialog.findViewById(R.id.box_list)).getAdapter().notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle();
             // The timer's first tick comes at once.
             assertTrue(text(row(dialog, 2), R.id.tv_desc).contains(TimeUtils.formatCountdown(left - 1)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -177,6 +180,22 @@ public class LuckyBoxDialogTest {
             assertEquals("1", events.get(0).msg);
             // The list reloads: the box comes back with the time the server still gives it.
             rule.waitFor(() -> !text(row(dialog, 2), R.id.tv_desc).contains(TimeUtils.formatCountdown(1)));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void closeStopsEveryCountdown() {
+        EventBus.getDefault().register(this);
+        try {
+            String box = "{top_desc:'金',bottom_desc:'',button_desc:'',expire_time:3}";
+            data = new Gson().fromJson("{lucky_list:[" + box + "," + box + "]}", LottieEntry.DataBean.class);
+            DialogHelper.showLuckyBoxDialog(Robolectric.buildActivity(Activity.class).setup().get(), data, showWatchAd -> { });
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertTrue(events.isEmpty());
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -125,9 +125,13 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 return;
             }
             // Cleared first so a rebind of this holder does not add a second child. addView throws
-            // if the ad view still has a parent.
+            // if the ad view still has a parent, so it leaves another holder's container first.
             bannerViewHolder.container.removeAllViews();
-            bannerViewHolder.container.addView(bannerAd.getView());
+            View adView = bannerAd.getView();
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
+            bannerViewHolder.container.addView(adView);
         }
     }
 
@@ -173,12 +177,16 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Pulses the guide 1.0→1.15→1.0 every 500ms, repeating forever. bringToFront keeps it drawn
-     * above the button.
+     * Pulses the guide 1.0→1.15→1.0 every 500ms, repeating until hideGuide or the next showGuide
+     * of this holder cancels it. bringToFront keeps it drawn above the button.
      */
     private void showGuide(AnswerViewHolder viewHolder) {
         viewHolder.guideView.setVisibility(View.VISIBLE);
+        if (viewHolder.guideAnimator != null) {
+            viewHolder.guideAnimator.cancel();
+        }
         AnimatorSet animatorSet1 = new AnimatorSet();
+        viewHolder.guideAnimator = animatorSet1;
         ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(viewHolder.guideView, "scaleX",
                 1.0f, 1.15f, 1.0f);
         ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(viewHolder.guideView, "scaleY",
@@ -196,7 +204,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Only a visible guide is touched, so the preference is written only when a shown guide
         // goes away.
         if (viewHolder.guideView.getVisibility() == View.VISIBLE) {
-            viewHolder.guideView.clearAnimation();
+            viewHolder.guideAnimator.cancel();
             viewHolder.guideView.setVisibility(View.GONE);
             PrefsUtils.putBoolean("file_answer_data", "key_second_use_step", false);
         }
@@ -223,6 +231,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TextView answerText;
         public ImageButton answerButton;
         public ImageView guideView;
+        private AnimatorSet guideAnimator;
 
         public AnswerViewHolder(@NonNull View itemView) {
             super(itemView);

@@ -53,11 +53,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (!loadComplete && !isLoading && !loadFailed && !headerAdded) {
                     if (loadMoreListener != null) {
                     	resetState();
-                        loadMoreListener.onLoadMore();
-                        // Set after resetState() and the callback: resetState clears it, and a
-                        // resetLoading() called synchronously inside onLoadMore is overwritten
-                        // here.
+                        // Set after resetState(), which clears it, and before the callback, so a
+                        // resetLoading() called synchronously inside onLoadMore holds.
                         isLoading = true;
+                        loadMoreListener.onLoadMore();
                     }
                 }
             }
@@ -80,7 +79,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		loadFailed = false;
 		isLoading = false;
 
-		notifyItemChanged(getItemCount());
+		notifyItemChanged(getItemCount() - 1);
     	
     }
 
@@ -101,11 +100,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The footer view is inflated once and reused for every holder of this type.
+     * Each holder of this type gets its own footer view: RecyclerView may show two at once, as in
+     * a change animation.
      */
     private FooterViewHolder createLoadingViewHolder() {
-        if (loadingView == null)
-        	loadingView = inflateView(config.loadingLayout);
+        loadingView = inflateView(config.loadingLayout);
 
         FooterViewHolder holder = new FooterViewHolder(loadingView);
         return holder;
@@ -227,6 +226,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         
         recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     

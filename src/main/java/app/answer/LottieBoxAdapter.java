@@ -25,6 +25,7 @@ import com.belvalix.answer.home.answer.entity.LottieRewardEntry;
 
 import ddcg.DialogHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -35,9 +36,9 @@ import java.util.List;
 public class LottieBoxAdapter extends RecyclerView.Adapter {
     private List<LottieEntry.DataBean.LuckyListBean> boxList;
     /**
-     * Holds only the most recently started timer; each bind with a countdown replaces it.
+     * Every holder made, so setBoxList can cancel each one's timer.
      */
-    private CountDownTimer countDownTimer;
+    private final List<LottieBoxViewHolder> holders = new ArrayList<>();
     private Context context;
     /**
      * When true, the next tick cancels the running timer and resets the flag.
@@ -57,7 +58,9 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public LottieBoxViewHolder createBoxViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new LottieBoxViewHolder(LayoutInflater.from(context).inflate(R.layout.lottie_box_item, parent, false));
+        LottieBoxViewHolder holder = new LottieBoxViewHolder(LayoutInflater.from(context).inflate(R.layout.lottie_box_item, parent, false));
+        holders.add(holder);
+        return holder;
     }
 
     @Override
@@ -67,6 +70,10 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
 
     public void bindBox(@NonNull LottieBoxViewHolder holder, final int position) {
         final LottieEntry.DataBean.LuckyListBean item = boxList.get(position);
+        // A recycled holder's countdown belongs to the item it showed before.
+        if (holder.countDownTimer != null) {
+            holder.countDownTimer.cancel();
+        }
 
         if (item != null) {
             ImageUtils.load(holder.iconView, item.getBox_icon());
@@ -134,7 +141,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                 final long[] delayTimes = {item.getExpire_time()};
                 // Integer.MAX_VALUE ms, about 24.8 days, keeps the timer from finishing on its
                 // own. It stops only through cancel(), and onFinish does nothing.
-                countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
+                holder.countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // cancel() does not end this tick, so the countdown below still runs once
@@ -167,7 +174,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
 
                     }
                 };
-                countDownTimer.start();
+                holder.countDownTimer.start();
             } else {
                 holder.timeView.setVisibility(View.GONE);
                 layoutParams.topMargin = DensityUtils.dp2px(context, 11);
@@ -266,12 +273,14 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Cancels the timer held in the field before rebinding; rebound rows start fresh timers.
+     * Cancels every holder's timer before rebinding; rebound rows start fresh timers.
      */
     public void setBoxList(List<LottieEntry.DataBean.LuckyListBean> boxList) {
         this.boxList = boxList;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        for (LottieBoxViewHolder holder : holders) {
+            if (holder.countDownTimer != null) {
+                holder.countDownTimer.cancel();
+            }
         }
         notifyDataSetChanged();
     }
@@ -283,6 +292,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
         private TextView timeView;
         private TextView buttonView;
         private ImageView helpView;
+        private CountDownTimer countDownTimer;
 
         public LottieBoxViewHolder(@NonNull View itemView) {
             super(itemView);

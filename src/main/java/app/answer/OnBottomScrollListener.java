@@ -37,9 +37,12 @@ abstract class OnBottomScrollListener extends RecyclerView.OnScrollListener {
             lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
         } else if (staggeredLayoutManager != null) {
             totalItemCount = staggeredLayoutManager.getItemCount();
-            // Only the first span is read. Example: last positions [9, 10, 11] among 12 items do
-            // not trigger, because 9 ≠ 11.
+            // The largest of the spans' last positions. Example: last positions [9, 10, 11] among
+            // 12 items trigger, because 11 is the final item.
             lastVisiblePosition = lastPositions[0];
+            for (int position : lastPositions) {
+                lastVisiblePosition = Math.max(lastVisiblePosition, position);
+            }
         }
 
         // Needs at least one child and an idle state. Example: 21 items with position 20 visible

@@ -61,5 +61,10 @@ public class BannerAdTest {
         TextView adView = (TextView) loaded.get(0).getView();
         assertEquals("广告", adView.getText().toString());
         assertEquals(list, adView.getParent().getParent().getParent());
+
+        // A change animation binds the banner to a second holder while the first still holds it.
+        adapter.notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(((AnswerListAdapter.BannerViewHolder) list.findViewHolderForAdapterPosition(0)).container, adView.getParent());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,10 +70,14 @@ public class LoadMoreAdapterTest {
         });
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
+        layout();
+        return adapter;
+    }
+
+    private void layout() {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 1000, 2000);
-        return adapter;
     }
 
     @Test
@@ -81,6 +86,11 @@ public class LoadMoreAdapterTest {
         assertEquals(6, adapter.getItemCount());
         assertEquals(Integer.MAX_VALUE - 3, adapter.getItemViewType(5));
         TextView footer = (TextView) recyclerView.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("正在加载…", footer.getText().toString());
+        // A change animation takes a second footer holder while the first is still shown.
+        adapter.notifyItemChanged(5);
+        layout();
+        footer = (TextView) recyclerView.findViewHolderForAdapterPosition(5).itemView;
         assertEquals("正在加载…", footer.getText().toString());
 
         Field complete = LoadMoreAdapter.class.getDeclaredField("loadComplete");
@@ -119,6 +129,22 @@ public class LoadMoreAdapterTest {
         attach(grid);
         assertEquals(1, grid.getSpanSizeLookup().getSpanSize(4));
         assertEquals(3, grid.getSpanSizeLookup().getSpanSize(5));
+    }
+
+    @Test
+    public void bottomOfAStaggeredGridIsSeenInAnySpan() {
+        // Five rows in three spans: the last one ends the second span.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setAdapter(rows);
+        recyclerView.addOnScrollListener(new OnBottomScrollListener() {
+            @Override
+            public void onLoadMore() {
+                loads++;
+            }
+        });
+        layout();
+        scrollStops();
+        assertEquals(1, loads);
     }
 
     private void scrollStops() {
