@@ -80,6 +80,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     private ImageButton songListButton;
     private GuideDialog withdrawGuide;
     private GuideDialog currentGuide;
+    private AnimatorSet animatorSet;
     private int selectedIdx = 0;
     private boolean pendingRewardGuide;
 
@@ -96,6 +97,10 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         bindViews();
         bindClickListeners();
         MessageBus.getInstance().register(this);
+        // A pager may mark the page visible before its view exists; that call waits for the view.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return rootView;
     }
 
@@ -146,7 +151,10 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     private void showWithdrawGuideAnimation(boolean b) {
         if (b) {
             withdrawGuideIcon.setVisibility(View.VISIBLE);
-            AnimatorSet animatorSet = new AnimatorSet();
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
+            animatorSet = new AnimatorSet();
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(withdrawGuideIcon, "scaleX", 1f, 1.15f, 1f);
             ObjectAnimator animatorY = ObjectAnimator.ofFloat(withdrawGuideIcon, "scaleY", 1f, 1.15f, 1f);
             animatorX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -162,6 +170,9 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     private void hideWithdrawGuide() {
         if (withdrawGuideIcon != null && withdrawGuideIcon.getVisibility() == View.VISIBLE) {
             withdrawGuideIcon.clearAnimation();
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
             withdrawGuideIcon.setVisibility(View.GONE);
         }
     }
@@ -345,6 +356,9 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (rootView == null) {
+            return;
+        }
         if (isVisibleToUser) {
             LogUtils.debug("PersonFragment", "onResume >>like_music_rule " + AppConfig.likeMusicRule);
             // The song list button is shown only when the rule value is exactly "s".
@@ -420,7 +434,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 break;
             case 3:
                 showBigWithdrawGuide();
-                // falls through: the first withdraw guide is shown as well
+                break;
             case 4:
                 showFirstWithdrawGuide(event.msg);
                 break;
@@ -671,9 +685,6 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
 
                     public void handleResponse(String result) {
                         LogUtils.debug("PersonFragment", "refreshData onSuccess result=" + result);
-                        // The reward list is emptied before the response code is checked, so a
-                        // non-success reply also clears it.
-                        rewardList.clear();
                         try {
                             // Content is shown first; any parse exception below switches back to
                             // the empty state.
@@ -695,7 +706,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                 // reply keeps the previous list.
                                 data.clear();
                                 for (int i = 0; i < numData; i++) {
-                                    JSONObject item = cashDatas.getJSONObject(i);
+                                    JSONObject item = cashDatas.optJSONObject(i);
                                     WithdrawItemData entity = new WithdrawItemData().fromJson(item);
                                     // Entries that fail to parse are skipped rather than added as
                                     // null.
@@ -703,16 +714,22 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                         data.add(entity);
                                     }
                                 }
-                                // selectedIdx is kept across reloads, so it must still fall inside
-                                // the new list.
+                                // selectedIdx is kept across reloads; a shorter list starts again
+                                // at the first item.
+                                if (selectedIdx >= data.size()) {
+                                    selectedIdx = 0;
+                                }
                                 if (data.size() > 0) {
                                     LogUtils.debug("PersonFragment", "refreshData data.get(selectedIdx).getDesc()" + data.get(selectedIdx).getDesc());
-                                    initWithdrawList();
                                 }
+                                initWithdrawList();
 
                                 showNotice(descCode);
 
-                                for (int i = 0; i < rewardInfo.length(); i++) {
+                                // Like the denominations, the rewards are replaced only on a
+                                // success code, right before the adapter is told.
+                                rewardList.clear();
+                                for (int i = 0; rewardInfo != null && i < rewardInfo.length(); i++) {
                                     JSONObject json = rewardInfo.optJSONObject(i);
                                     RewardInfoEntity info = new RewardInfoEntity().formJson(json);
                                     rewardList.add(info);
@@ -794,7 +811,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
             gridCashing.addItemDecoration(new GridSpacingDecoration(3,
                     getContext().getResources().getDimensionPixelSize(R.dimen.lottery_guess_small_item), true));
         } else {
-            adapter.notifyDataSetChanged();
+            adapter.setSelectedPosition(selectedIdx);
         }
         // The click listener is set again on every load, replacing the previous one.
         adapter.setOnItemClickListener(new WithdrawListAdapter.OnWithdrawItemClickListener() {

@@ -1,5 +1,6 @@
 package app.answer;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.liquid.box.R;
 import com.liquid.box.ServerRule;
 import com.liquid.box.message.MessageEvent;
 import com.liquid.box.message.PersonRefreshMessageEvent;
+
+import gameserver.GameServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,9 +80,11 @@ public class PersonalFragmentTest {
         rule.waitFor(() -> rule.server.user.login && rule.server.user.yid.equals(AccountManager.getInstance().getYid()));
     }
 
-    /** Starts the host and switches to the personal page, which then loads. */
+    /** Starts the host unless a test did, and switches to the personal page, which then loads. */
     private void show() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        if (controller == null) {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+        }
         host = controller.get();
         ((ViewPager) host.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         for (Fragment page : host.getSupportFragmentManager().getFragments()) {
@@ -104,6 +109,15 @@ public class PersonalFragmentTest {
     private void select(int position) {
         grid().findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps a denomination and lays the grid out at once: Robolectric ends a pulse at its first frame. */
+    private void tap(int position) {
+        RecyclerView grid = grid();
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
     }
 
     /** Taps the withdraw button; a tap on another control first keeps the debounce out of the way. */
@@ -139,10 +153,57 @@ public class PersonalFragmentTest {
         assertEquals(3, rewards.getAdapter().getItemCount());
         assertEquals("1/10", text(rewards.findViewHolderForAdapterPosition(0).itemView, R.id.tv_reward_progress));
 
-        select(2);
+        // The first denomination pulses a hand: choosing it again or another stops the pulse.
+        int running = ValueAnimator.getCurrentAnimationsCount();
+        tap(0);
+        tap(0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.iv_guide_withdraw).getVisibility());
+        assertEquals(running + 1, ValueAnimator.getCurrentAnimationsCount());
+        tap(2);
+        assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
         assertTrue(text(root, R.id.txt_cashing_info).startsWith("提现5元"));
         assertTrue(grid().findViewHolderForAdapterPosition(2).itemView.isSelected());
         assertFalse(grid().findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    @Test
+    public void switchedToBeforeThePagerLaysOutLoadsOnceTheViewExists() {
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+        controller.start().postCreate(null).resume().visible();
+        show();
+        assertEquals(4, grid().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reloadsThatFailOrBringFewerDenominationsAndNoRewards() {
+        String path = "/ent/behaviors/extract_cash_denomination";
+        rule.server.user.balance = 6.5;
+        login();
+        show();
+        select(3);
+        RecyclerView rewards = root.findViewById(R.id.reward_recyclerview);
+
+        // A failed reply keeps the rows the lists show.
+        rule.server.route(path, form -> GameServer.reply(0, "busy", null));
+        post(0, 0, null);
+        assertEquals("----", text(root, R.id.txt_my_money));
+        assertEquals(3, rewards.getAdapter().getItemCount());
+        assertEquals(3, rewards.getChildCount());
+
+        rule.server.route(path, form -> GameServer.reply(1, "ok", GameServer.map("extract_cashs", List.of(
+                GameServer.map("denomination", 0.3, "status", "0", "desc", "一"),
+                GameServer.map("denomination", 1, "status", "0", "desc", "二")))));
+        post(0, 0, null);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_content).getVisibility());
+        assertEquals(2, grid().getChildCount());
+        assertTrue(grid().getChildAt(0).isSelected());
+        assertEquals("一", text(root, R.id.txt_cashing_info));
+        assertEquals(0, rewards.getChildCount());
+
+        rule.server.route(path, form -> GameServer.reply(1, "ok", GameServer.map("extract_cashs", List.of())));
+        post(0, 0, null);
+        assertEquals(0, grid().getChildCount());
     }
 
     @Test
@@ -325,7 +386,7 @@ public class PersonalFragmentTest {
         tapGuideLayer();
         assertNull(guide());
 
-        // 3 shows the big guide; its fall-through to the first guide finds that label shown already.
+        // 3 shows the big guide alone.
         post(3, 0, "8");
         assertEquals("再猜对300首歌，即可提现大额红包", text(guide(), R.id.tv_guide_next_level));
         tapGuideLayer();
