@@ -215,12 +215,12 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 }
                 clickTime = currentTime;
                 selectedPosition = position;
-                // Points are (10 - elapsed seconds) * second_score, doubled on the last question.
-                // With second_score 2 and a click at second 3, that is 14, or 28 on the last
-                // question.
+                // Points are (10 - elapsed seconds) * second_score, times last_doubled on the last
+                // question. With second_score 2 and a click at second 3, that is 14, or 28 on the
+                // last question when last_doubled is 2.
                 if (position == selectionsAdapter.getRightPosition()) {
                     if (questionIndex == allSelections.size() - 1) {
-                        userScore = userScore + (10 - currentTime) * pkData.getSecond_score() * 2;
+                        userScore = userScore + (10 - currentTime) * pkData.getSecond_score() * pkData.getLast_doubled();
                         LogUtils.debug("onAnswerItemClick", questionIndex + ">>userNum " + userScore + " clickTime " + clickTime);
                     } else {
                         userScore = userScore + (10 - currentTime) * pkData.getSecond_score();
@@ -267,6 +267,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         LogUtils.debug("onAnswerItemClick", questionIndex + ">>clickTime " + clickTime);
         answerData.setIndex(questionIndex);
         answerRecords.add(answerData);
+        // No row of the ended question can be picked while the next one is on its way.
+        selectionsAdapter.setSelectedPosition(selectedPosition);
         // Reset before questionIndex moves, so the click guard does not block the next question.
         currentTime = 0;
         questionIndex++;
@@ -307,7 +309,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         questionCostTime = 0;
         selectedPosition = -1;
         countDownImage.setBackgroundResource(0);
-        progressNumText.setText((questionIndex + 1) + "/" + 8);
+        progressNumText.setText((questionIndex + 1) + "/" + allSelections.size());
         // questionIndex must be within both question_list and allSelections; the two lists are
         // built in the same order.
         questionCostTime = pkData.getQuestion_list().get(questionIndex).getMatch_action().getCost_time();
@@ -476,7 +478,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
     }
 
     /**
-     * Without a network connection, the empty view is shown; tapping it calls this again.
+     * Without a network connection, the empty view is shown; tapping it calls this again until
+     * the questions have loaded.
      */
     private void loadQuestionData() {
         if (!NetworkUtils.isConnected(this)) {
@@ -511,7 +514,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                         pkData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), PkData.class);
                         ImageLoader.load(pkTitleImage, pkData.getPk_title());
 
-                        progressNumText.setText((questionIndex + 1) + "/" + 8);
+                        progressNumText.setText((questionIndex + 1) + "/" + pkData.getQuestion_list().size());
 
                         String goldStr = getResources().getString(R.string.reward_title);
                         String rewardStr = String.format(goldStr, pkData.getReward() + "元");
@@ -661,14 +664,13 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             public void onError(ApiException e) {
                 LogUtils.printError(e);
                 LogUtils.debug("PkAnswerActivityTAG", "onError match=e " + e);
-                // A failed submit shows the empty view, whose tap retries loadQuestionData, not
-                // this submit.
+                // A failed submit shows the empty view, whose tap retries this submit.
                 setContentVisible(true);
             }
 
             void parseMatch(String t) {
-                // Setting this makes a later onResume submit again instead of resuming the
-                // countdown.
+                // Setting this makes a later onResume leave the ended match as it is instead of
+                // resuming the countdown.
                 matchEndTime = System.currentTimeMillis();
                 LogUtils.debug("PkAnswerActivityTAG", "match=" + t);
                 try {
@@ -694,6 +696,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                                 }
                             });
                         }
+                    } else {
+                        setContentVisible(true);
                     }
                 } catch (Exception e) {
                     LogUtils.error("PkAnswerActivityTAG", e);
@@ -714,7 +718,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             netEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadQuestionData();
+                    if (pkData == null) {
+                        loadQuestionData();
+                    } else {
+                        submitMatch();
+                    }
                 }
             });
         } else {
@@ -772,12 +780,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         if (questionLoadTime > 0) {
             resumeTime = System.currentTimeMillis();
             if (matchEndTime > 0) {
-                //用户已经作答结束，直接提交数据，无需继续倒时
+                //用户已经作答结束，数据已提交，无需继续倒时
                 countDownHandler.removeMessages(countDownMessageWhat);
                 stopPlayer();
                 currentTime = 10;
-                LogUtils.debug("PkAnswerActivityTAG", ">>loadRewardData 1 ");
-                submitMatch();
             } else {
                 //用户还在作答中
                 long intervalsTime = resumeTime - pauseTime;
@@ -792,8 +798,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 LogUtils.debug("PkAnswerActivityTAG", ">>restartTime " + restartTime + " remainTime " + remainingTimeMillis + " homeTime " + intervalsTime);
 
                 // Example: 56400 ms remaining and 20 s away gives restartTime 36. That is more
-                // than 10, so the match continues.
-                if (restartTime > 10) {
+                // than 0, so the match continues.
+                if (restartTime > 0) {
                     long intervalsSecond = intervalsTime / 1000;//离开界面的秒数
 
                     int myCurrentTime = currentTime;
@@ -805,16 +811,17 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                         startPlayer();
                     } else {//当前问题已经结束
                         countDownHandler.removeMessages(countDownMessageWhat);
-                        // Resumes at the first index i from questionIndex for which i*10 + 6
-                        // seconds is below restartTime. With questionIndex 2 and restartTime 36,
-                        // 26 < 36, so question 2 restarts from elapsed 0.
-                        for (int i = questionIndex; i < allSelections.size() - 1; i++) {
-                            if ((i * 10 * 1000 + 640 * 10) / 1000 < restartTime) {
+                        // Resumes at the first index i from questionIndex whose remaining time,
+                        // counted as in onPause, is below restartTime, and submits when none is.
+                        // With 8 questions, questionIndex 2 and restartTime 37: 56, 46, then
+                        // 36 < 37, so question 4 starts from elapsed 0.
+                        for (int i = questionIndex; i < allSelections.size(); i++) {
+                            if (((allSelections.size() - i - 1) * 10 * 1000 + 640 * 10) / 1000 < restartTime) {
                                 startPlayer();
                                 questionIndex = i;
                                 refreshUI(0);
                                 break;
-                            } else {
+                            } else if (i == allSelections.size() - 1) {
                                 //一场测试结束，直接提交数据
                                 countDownHandler.removeMessages(countDownMessageWhat);
                                 stopPlayer();
@@ -865,6 +872,13 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
     public void onStop() {
         super.onStop();
         LogUtils.debug("PkAnswerActivityTAG", ">>>>>>>>>>>>>>> onStop= ");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countDownHandler.removeMessages(countDownMessageWhat);
+        releasePlayer();
     }
 
     private void stopPlayer() {

@@ -10,6 +10,11 @@ import android.view.View;
 import com.belvalix.answer.R;
 import com.liquid.box.ServerRule;
 
+import gameserver.GameServer;
+
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +30,11 @@ import static com.belvalix.answer.home.pk.PkScreen.play;
 import static com.belvalix.answer.home.pk.PkScreen.playMatch;
 import static com.belvalix.answer.home.pk.PkScreen.progress;
 import static com.belvalix.answer.home.pk.PkScreen.resultDialog;
+import static com.belvalix.answer.home.pk.PkScreen.resultDialogs;
 import static com.belvalix.answer.home.pk.PkScreen.score;
 import static com.belvalix.answer.home.pk.PkScreen.text;
 import static com.belvalix.answer.home.pk.PkScreen.waitForQuestion;
+import static com.belvalix.answer.home.pk.PkScreen.waitForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +62,7 @@ public class PkAnswerActivity1Test {
     }
 
     @Test
-    public void robotScoresAtItsSecond() {
+    public void robotScoresAtItsSecondAndATapAfterTheTimeIsUpScoresNothing() {
         PkAnswerActivity1 activity = start().get();
         waitForQuestion(activity, "1/8");
         // the stand-in's robot answers the first song right at second 6: (10 - 6) * 2 points
@@ -64,6 +71,14 @@ public class PkAnswerActivity1Test {
             passTime(100);
         }
         assertEquals(8, score(activity, R.id.right_nums));
+
+        while (elapsed(activity) >= 0) { // the song's time runs out; the next is on its way
+            passTime(100);
+        }
+        passTime(100);
+        assertEquals("1/8", progress(activity));
+        answer(activity, true);
+        assertEquals(0, score(activity, R.id.left_nums));
     }
 
     @Test
@@ -79,14 +94,36 @@ public class PkAnswerActivity1Test {
     }
 
     @Test
-    public void matchOfWrongAnswersIsLost() {
-        PkAnswerActivity1 activity = start().get();
-        playMatch(activity, false);
+    public void matchOfWrongAnswersIsLostAndComingBackShowsTheResultOnce() {
+        ActivityController<PkAnswerActivity1> controller = start();
+        playMatch(controller.get(), false);
         assertEquals("挑战失败", text(resultDialog(), R.id.pk_result_title));
+        controller.pause().resume();
+        rule.settle();
+        assertEquals(1, resultDialogs());
     }
 
     @Test
-    public void comingBackGoesOnWithTheMatchUntilItsLastSong() {
+    public void aRefusedEndShowsTheEmptyViewWhoseTapSendsTheAnswersAgain() {
+        List<String> sent = new Vector<>();
+        rule.server.route("/ent/pk/end", form -> {
+            sent.add(form.get("action_data"));
+            return GameServer.reply(sent.size() == 1 ? 0 : 1, "ok", GameServer.map("is_end", 1, "win", 1, "user_score", 1));
+        });
+        PkAnswerActivity1 activity = start().get();
+        play(activity, false, 8);
+        for (int i = 0; i < 400 && sent.isEmpty(); i++) {
+            passTime(50);
+        }
+        View empty = activity.findViewById(R.id.layout_net_empty);
+        rule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        empty.performClick();
+        rule.waitFor(() -> resultDialog() != null);
+        assertEquals(sent.get(0), sent.get(1));
+    }
+
+    @Test
+    public void comingBackGoesOnWithTheMatchWhereItsTimeIsUpToItsLastSong() throws InterruptedException {
         ActivityController<PkAnswerActivity1> controller = start();
         PkAnswerActivity1 activity = controller.get();
         waitForQuestion(activity, "1/8");
@@ -97,10 +134,21 @@ public class PkAnswerActivity1Test {
         assertEquals(second + 1, elapsed(activity));
         assertNull(resultDialog());
 
-        play(activity, true, 7);
-        waitForQuestion(activity, "8/8");
-        controller.pause().resume();
-        rule.waitFor(() -> resultDialog() != null); // submitted at once, with the clock held
+        int points = play(activity, true, 4);
+        waitForQuestion(activity, "5/8");
+        while (elapsed(activity) < 8) {
+            passTime(100);
+        }
+        controller.pause();
+        Thread.sleep(2100); // away while the song's time runs out, with the clock held
+        controller.resume();
+        waitForQuestion(activity, "6/8");
+        assertNull(resultDialog());
+
+        points += play(activity, true, 6, 8);
+        controller.pause().resume(); // the last song goes on with its answer
+        waitForResult(400);
+        assertTrue(text(resultDialog(), R.id.pk_result_score).startsWith(points + " : "));
     }
 
     @Test

@@ -105,8 +105,12 @@ class PkScreen {
 
     /** Answers the first questions of the match, right or wrong; returns the user's points by the rule. */
     static int play(Activity activity, boolean right, int questions) {
+        return play(activity, right, 1, questions);
+    }
+
+    static int play(Activity activity, boolean right, int first, int last) {
         int points = 0;
-        for (int question = 1; question <= questions; question++) {
+        for (int question = first; question <= last; question++) {
             waitForQuestion(activity, question + "/8");
             int second = answer(activity, right);
             points += right ? (10 - second) * 2 * (question == 8 ? 2 : 1) : 0;
@@ -131,6 +135,14 @@ class PkScreen {
     static Dialog resultDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.pk_result_title) != null ? dialog : null;
+    }
+
+    static int resultDialogs() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            count += dialog.findViewById(R.id.pk_result_title) != null ? 1 : 0;
+        }
+        return count;
     }
 
     static String text(Dialog dialog, int id) {
