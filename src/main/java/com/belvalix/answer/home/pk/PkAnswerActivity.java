@@ -365,7 +365,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
         costTime = 0;
         selectedIndex = -1;
         countDownNum.setBackgroundResource(0); //清除倒计时
-        progressNum.setText((pkData.getQuestion_info().getIndex() + 1) + "/" + 8);
+        progressNum.setText((pkData.getQuestion_info().getIndex() + 1) + "/" + pkData.getQuestion_count());
         costTime = pkData.getQuestion_info().getMatch_action().getCost_time();
         questionName.startAnimation(questionInAnim);
         questionInAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -502,9 +502,12 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                         //is_end  1，结束了 0 没有结束。
                         if (jsonObject.optJSONObject("data").optInt("is_end", 0) == 1) {
                             RewardData resultDara = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
+                            //首次加载就已结束时，对手信息取自结果数据。
+                            PkQuestionData matchData = pkData != null ? pkData : GsonUtils.getGson().fromJson(jsonObject.optString("data"), PkQuestionData.class);
+                            lastLoadTime = 0; //已结束，返回时不再提交。
                             if (resultDara.getWin() == 1) { //你赢
                                 stopPlayer(); //跳转到结果页面，这个页面都停止播放。
-                                PkResultDialog.showWinDialog(PkAnswerActivity.this, resultDara, pkData.getMatch_name(), pkData.getMatch_head())
+                                PkResultDialog.showWinDialog(PkAnswerActivity.this, resultDara, matchData.getMatch_name(), matchData.getMatch_head())
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -513,7 +516,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                                 });
 
                             } else {
-                                PkResultDialog.showLoseDialog(PkAnswerActivity.this, resultDara, pkData.getMatch_name(), pkData.getMatch_head())
+                                PkResultDialog.showLoseDialog(PkAnswerActivity.this, resultDara, matchData.getMatch_name(), matchData.getMatch_head())
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -586,6 +589,8 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                             currentCount = 10 - pkData.getTotal_time();
                             refreshUI();
                         }
+                    } else {
+                        showEmptyState(true);
                     }
 
                 } catch (Exception e) {
@@ -639,6 +644,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                             loadQuestion(questionId);
                         } else { //跳转PK结果。
                             stopPlayer();
+                            lastLoadTime = 0; //已结束，返回时不再提交。
                             RewardData resultDara = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
                             if (resultDara.getWin() == 1) { //你赢
                                 PkResultDialog.showWinDialog(PkAnswerActivity.this, resultDara, pkData.getMatch_name(), pkData.getMatch_head())
@@ -679,7 +685,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
             emptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    //只拦截点击。
+                    loadQuestion(questionId); //点击重试。
                 }
             });
         } else {
@@ -713,8 +719,8 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
         super.onResume();
         LogUtils.debug("PkAnswerActivityTAG", ">>>>>>>>>>>>>>> onResume= ");
         paused = false; //重新进入恢复。
-        if (lastLoadTime > 0)
-            loadQuestion(questionId); //默认重新拉去下一题。
+        if (lastLoadTime > 0 && pkData != null)
+            submitAnswer(); //提交进入后台时缓存的答案，再拉取下一题。
     }
 
     @Override

@@ -3,11 +3,14 @@ package com.belvalix.answer.home.pk;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.belvalix.answer.R;
 import com.liquid.box.ServerRule;
+
+import gameserver.GameServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.belvalix.answer.home.pk.PkScreen.answer;
 import static com.belvalix.answer.home.pk.PkScreen.elapsed;
@@ -25,6 +29,7 @@ import static com.belvalix.answer.home.pk.PkScreen.resId;
 import static com.belvalix.answer.home.pk.PkScreen.score;
 import static com.belvalix.answer.home.pk.PkScreen.text;
 import static com.belvalix.answer.home.pk.PkScreen.waitForQuestion;
+import static com.belvalix.answer.home.pk.PkScreen.waitForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +41,11 @@ public class PkAnswerActivityTest {
     public ServerRule rule = new ServerRule();
 
     private PkAnswerActivity start() {
-        return Robolectric.buildActivity(PkAnswerActivity.class, PkScreen.intent("1024")).setup().get();
+        return controller().get();
+    }
+
+    private ActivityController<PkAnswerActivity> controller() {
+        return Robolectric.buildActivity(PkAnswerActivity.class, PkScreen.intent("1024")).setup();
     }
 
     @Test
@@ -86,9 +95,31 @@ public class PkAnswerActivityTest {
     }
 
     @Test
-    public void backIsSwallowedAndOfflineShowsTheEmptyView() {
+    public void anAnswerGivenBeforeLeavingCountsAndComingBackAfterTheEndShowsTheResultOnce() {
+        ActivityController<PkAnswerActivity> controller = controller();
+        PkAnswerActivity activity = controller.get();
+        int points = play(activity, true, 1); // before the robot's second
+        controller.pause().resume();
+        play(activity, false, 2, 8);
+        waitForResult(400);
+        assertTrue(text(PkScreen.resultDialog(), R.id.pk_result_score).startsWith(points + " : "));
+        controller.pause().resume();
+        rule.settle();
+        assertEquals(1, PkScreen.resultDialogs());
+    }
+
+    @Test
+    public void aRefusedQuestionShowsTheEmptyView() {
+        rule.server.route("/ent/pk/get_question", form -> GameServer.reply(0, "busy", null));
+        PkAnswerActivity activity = start();
+        rule.waitFor(() -> activity.findViewById(R.id.layout_net_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void backIsSwallowedAndOfflineShowsTheEmptyViewWhoseTapRetries() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         PkAnswerActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_net_empty).getVisibility());
@@ -97,5 +128,9 @@ public class PkAnswerActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        activity.findViewById(R.id.layout_net_empty).performClick();
+        waitForQuestion(activity, "1/8");
     }
 }
