@@ -503,13 +503,13 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
 
             // questionLoadTime > 0 is what onResume uses to tell that the match has started.
             void parseQuestion(String t) {
-                questionLoadTime = System.currentTimeMillis();
                 LogUtils.debug("PkAnswerActivityTAG", "question=" + t);
                 try {
                     JSONObject jsonObject = new JSONObject(t);
                     int code = jsonObject.optInt("code");
                     // Any code other than 1, or a parse failure, shows the empty/retry view.
                     if (code == 1) {
+                        questionLoadTime = System.currentTimeMillis();
                         setContentVisible(false);
                         pkData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), PkData.class);
                         ImageLoader.load(pkTitleImage, pkData.getPk_title());
@@ -807,7 +807,9 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     // total is still under 10, the question continues.
                     if (myCurrentTime + intervalsSecond < 10) {//当前问题没有计时结束
                         currentTime = (int) (myCurrentTime + intervalsSecond);
-
+                        // The countdown stopped in onPause goes on from there.
+                        countDownHandler.removeMessages(countDownMessageWhat);
+                        countDownHandler.sendMessageDelayed(countDownHandler.obtainMessage(countDownMessageWhat, currentTime + 1), 1000);
                         startPlayer();
                     } else {//当前问题已经结束
                         countDownHandler.removeMessages(countDownMessageWhat);
@@ -856,9 +858,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
     public void onPause() {
         super.onPause();
         LogUtils.debug("PkAnswerActivityTAG", ">>>>>>>>>>>>>>> onPause= ");
-        // Music pauses and the pause time is kept, so onResume can measure how long the screen was
-        // away.
+        // Music and the countdown pause and the pause time is kept, so onResume can measure how
+        // long the screen was away.
         pausePlayer();
+        countDownHandler.removeMessages(countDownMessageWhat);
         pauseTime = System.currentTimeMillis();
         // Only once questions exist; before loading, remainingTimeMillis stays 0 and onResume
         // computes it itself.

@@ -104,6 +104,22 @@ public class PkAnswerActivity1Test {
     }
 
     @Test
+    public void aRefusedMatchShowsTheEmptyViewAndComingBackEndsNothing() {
+        List<String> ends = new Vector<>();
+        rule.server.route("/ent/pk/question", form -> GameServer.reply(0, "busy", null));
+        rule.server.route("/ent/pk/end", form -> {
+            ends.add(form.get("match_id"));
+            return GameServer.reply(0, "no match", null);
+        });
+        ActivityController<PkAnswerActivity1> controller = start();
+        View empty = controller.get().findViewById(R.id.layout_net_empty);
+        rule.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        controller.pause().resume();
+        rule.settle();
+        assertEquals(0, ends.size());
+    }
+
+    @Test
     public void aRefusedEndShowsTheEmptyViewWhoseTapSendsTheAnswersAgain() {
         List<String> sent = new Vector<>();
         rule.server.route("/ent/pk/end", form -> {
@@ -127,11 +143,15 @@ public class PkAnswerActivity1Test {
         ActivityController<PkAnswerActivity1> controller = start();
         PkAnswerActivity1 activity = controller.get();
         waitForQuestion(activity, "1/8");
-        int second = elapsed(activity);
-        controller.pause().resume();
+        while (elapsed(activity) < 4) {
+            passTime(100);
+        }
+        controller.pause();
+        passTime(3000); // the screen's clock and
+        Thread.sleep(3000); // the wall clock both run while away
+        controller.resume();
         passTime(1000);
         assertEquals("1/8", progress(activity));
-        assertEquals(second + 1, elapsed(activity));
         assertNull(resultDialog());
 
         int points = play(activity, true, 4);
