@@ -24,6 +24,7 @@ import com.melneza.retrofithttp.GsonUtils;
 import com.melneza.retrofithttp.RetrofitHttpManager;
 import com.melneza.retrofithttp.exception.ApiException;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -73,13 +74,13 @@ public class DialogHelper {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                MessageBus.getDefault().unregister(events);
+                EventBus.getDefault().unregister(events);
                 // Stops the running countdown.
                 adapter.setBoxList(null);
                 listener.onClose(events.goOn);
             }
         });
-        MessageBus.getDefault().register(events);
+        EventBus.getDefault().register(events);
         dialog.show();
     }
 
@@ -99,7 +100,7 @@ public class DialogHelper {
             Activity owner = dialog.getOwnerActivity();
             if (owner == null || owner.isDestroyed()) {
                 // the list went with its activity, undismissed
-                MessageBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(this);
             } else if (event.code == 2) {
                 goOn = false;
                 dialog.dismiss();
@@ -310,7 +311,7 @@ public class DialogHelper {
         showAnswerNotice(activity, "新人提现", "恭喜猜对5首歌曲，可以提现啦～", "去提现", new Runnable() {
             @Override
             public void run() {
-                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
             }
         }, null, null);
     }

@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         checkNewUserInvite();
         LogUtils.debug("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         rewardListener = new RewardCallback(this);
         return rootView;
     }
@@ -634,8 +635,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onConfirm(GuideDialog dialog) {
                         StatUtils.onEvent("b_click_dialog_withdraw_new", null);
-                        MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
-                        MessageBus.getDefault().post(new PersonRefreshMessageEvent(2));
+                        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                        EventBus.getDefault().post(new PersonRefreshMessageEvent(2));
                     }
 
                     @Override
@@ -935,7 +936,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         rewardListener = null;
         AccountManager.getInstance().removeListener(this);
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

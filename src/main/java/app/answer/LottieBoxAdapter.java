@@ -25,6 +25,8 @@ import com.belvalix.answer.home.answer.entity.LottieRewardEntry;
 
 import ddcg.DialogHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,7 +157,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                         // not updated again and keeps its last value.
                         if (delayTimes[0] <= 0) {
                             cancel();
-                            MessageBus.getDefault().post(new MessageEvent(6, "1"));
+                            EventBus.getDefault().post(new MessageEvent(6, "1"));
                         } else {
                             if (item.getButton_action() == 0) {
                                 String descriptions = "<font>本次抽奖: <font color = '#DA3F3F'> " +
@@ -205,7 +207,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                                 requestOpenBox(item.getBox_level(), position);
                                 break;
                             case 1:
-                                MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                                EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                                 break;
                             case 2:
                                 DialogHelper.showOpenBoxDialog(context);
@@ -244,7 +246,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                                 return;
                             }
                             AccountHelper.getInstance().refresh();
-                            MessageBus.getDefault().post(new BoxGuideMessage(2));
+                            EventBus.getDefault().post(new BoxGuideMessage(2));
                             HashMap<String, String> map = new HashMap<>();
                             map.put("index", position + "");
                             if (rewardEntry != null && rewardEntry.getData() != null){

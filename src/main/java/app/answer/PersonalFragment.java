@@ -49,6 +49,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -60,7 +61,7 @@ import ddcg.DialogHelper;
 /**
  * Personal page: shows the balance, a grid of withdraw denominations and a reward list, and hosts
  * the guide overlays. It listens to account changes through AccountManager and to refresh events
- * through MessageBus. Both registrations are undone in onDestroyView.
+ * through EventBus. Both registrations are undone in onDestroyView.
  */
 public class PersonalFragment extends BaseFragment implements AccountManager.AccountStateListener {
     private static String LOG_TAG = "PersonalFragment";
@@ -96,7 +97,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         rootView = inflater.inflate(R.layout.fragment_game_personal, container, false);
         bindViews();
         bindClickListeners();
-        MessageBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // A pager may mark the page visible before its view exists; that call waits for the view.
         if (getUserVisibleHint()) {
             setUserVisibleHint(true);
@@ -411,7 +412,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     public void onDestroyView() {
         super.onDestroyView();
         AccountManager.getInstance().removeListener(this);
-        MessageBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         hideWithdrawGuide();
     }
 
@@ -1000,7 +1001,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                 }
                                 // Instead of navigating directly, this posts a bus event carrying
                                 // the answer page key, after the debounce check.
-                                MessageBus.getInstance().post(new MessageEvent(2, "key_answer_page"));
+                                EventBus.getDefault().post(new MessageEvent(2, "key_answer_page"));
                             }
 
                             @Override

@@ -9,6 +9,7 @@ import com.melneza.retrofithttp.RetrofitHttpManager;
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.Map;
@@ -52,7 +53,7 @@ public class WithdrawLauncher {
                         Toast.makeText(BaseApplication.getContext(), object.optString("msg", success ? "提现成功" : "提现失败"), Toast.LENGTH_SHORT).show();
                         if (success) {
                             AccountManager.getInstance().refresh();
-                            MessageBus.getDefault().post(new PersonRefreshMessageEvent(0));
+                            EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
                         }
                         if (listener != null) {
                             listener.onResult(success);

@@ -334,7 +334,7 @@ public class PersonalFragmentTest {
         assertEquals(View.GONE, root.findViewById(R.id.tv_connect_kefu).getVisibility());
 
         rule.server.user.banned = true;
-        MessageBus.getInstance().post(new PersonRefreshMessageEvent(0));
+        EventBus.getDefault().post(new PersonRefreshMessageEvent(0));
         settle();
         TextView kefu = root.findViewById(R.id.tv_connect_kefu);
         assertEquals("您的账号存在异常，请您联系客服解决", kefu.getText().toString());
@@ -354,7 +354,7 @@ public class PersonalFragmentTest {
         PersonRefreshMessageEvent event = new PersonRefreshMessageEvent(code);
         event.vaule = vaule;
         event.msg = msg;
-        MessageBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
         settle();
     }
 

@@ -76,7 +76,6 @@ import ddcg.AdConfig;
 import ddcg.AudioPlayer;
 import ddcg.ClipBoardUtil;
 import ddcg.ToastUtil;
-import ddcg.MessageBus;
 import ddcg.GuideFactory;
 import ddcg.GuideController;
 import ddcg.GuideStateListener;
@@ -93,6 +92,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -280,7 +280,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         checkNewUserInvite();
         LogUtil.d("setUserVisibleHint", ">>onCreateView ");
         loadLuckyBox();
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         rewardCallback = new RewardCallback(this);
         return rootView;
     }
@@ -627,14 +627,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 }
                                 if (question.isLucky_phone()) {
                                     musicHeaderView.showLuckyPhone();
-                                    MessageBus.getDefault().post(new LuckyPhoneEvent(1));
+                                    EventBus.getDefault().post(new LuckyPhoneEvent(1));
                                 } else {
                                     musicHeaderView.hideLuckyPhone();
-                                    MessageBus.getDefault().post(new LuckyPhoneEvent(2));
+                                    EventBus.getDefault().post(new LuckyPhoneEvent(2));
                                 }
                                 if (AppConfig.luckyPhoneCountSwitch == 1) {
                                     musicHeaderView.setLuckyPhoneCount(question.getLucky_phone_count());
-                                    MessageBus.getDefault().post(new LuckyPhoneEvent(3, question.getLucky_phone_count()));
+                                    EventBus.getDefault().post(new LuckyPhoneEvent(3, question.getLucky_phone_count()));
                                 }
                                 titleTextView.setText(question.getTitle());
                                 if (question.getShow_friend() == 1) {
@@ -815,8 +815,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void onRemoved(GuideController controller) {
                             EventTracker.track("b_click_dialog_withdraw_new", null);
-                            MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
-                            MessageBus.getDefault().post(new PersonRefreshMessageEvent(2));
+                            EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                            EventBus.getDefault().post(new PersonRefreshMessageEvent(2));
                         }
 
                         @Override
@@ -835,7 +835,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         EventTracker.track("b_show_withdraw_guide_click", null);
-                        MessageBus.getDefault().post(new MessageEvent(2, "key_my_page"));
+                        EventBus.getDefault().post(new MessageEvent(2, "key_my_page"));
                         withdrawGuideController.remove();
                         musicHeaderView.onGuideDismissed();
                     }
@@ -1175,7 +1175,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         rewardCallback = null;
         AccountManager.getInstance().removeListener(this);
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void updateProgressVisibility() {
