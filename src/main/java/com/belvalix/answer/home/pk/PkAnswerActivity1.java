@@ -143,22 +143,22 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
 
         setContentView(R.layout.activity_pk_answer);
 
-        netEmptyLayout = (LinearLayout) findViewById(R.id.layout_net_empty);
+        netEmptyLayout = findViewById(R.id.layout_net_empty);
         pkContentView = findViewById(R.id.pk_content);
         rewardTitleView = findViewById(R.id.reward_title);
-        pkTitleImage = (ImageView) findViewById(R.id.pk_title);
-        leftAvatar = (ImageView) findViewById(R.id.left_avatar);
-        rightAvatar = (ImageView) findViewById(R.id.right_avatar);
-        rewardTitleText = (TextView) findViewById(R.id.reward_title_tv);
-        recordImage = (ImageView) findViewById(R.id.record_img);
-        recordImageView = (RelativeLayout) findViewById(R.id.record_img_view);
-        questionNameText = (TextView) findViewById(R.id.question_name);
+        pkTitleImage = findViewById(R.id.pk_title);
+        leftAvatar = findViewById(R.id.left_avatar);
+        rightAvatar = findViewById(R.id.right_avatar);
+        rewardTitleText = findViewById(R.id.reward_title_tv);
+        recordImage = findViewById(R.id.record_img);
+        recordImageView = findViewById(R.id.record_img_view);
+        questionNameText = findViewById(R.id.question_name);
         titleScaleAnim = (ScaleAnimation) AnimationUtils.loadAnimation(this, R.anim.text_scale_anim);
         questionNameText.startAnimation(titleScaleAnim);
         titleScaleAnim2 = (ScaleAnimation) AnimationUtils.loadAnimation(this, R.anim.text_scale_anim2);
-        countDownImage = (ImageView) findViewById(R.id.count_down_num);
-        progressNumText = (TextView) findViewById(R.id.progress_num);
-        contentBg = (RelativeLayout) findViewById(R.id.content_bg);
+        countDownImage = findViewById(R.id.count_down_num);
+        progressNumText = findViewById(R.id.progress_num);
+        contentBg = findViewById(R.id.content_bg);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.content_animation_from_bottom);
         controller.setOrder(LayoutAnimationController.ORDER_REVERSE);
         controller.setDelay(1);
@@ -187,11 +187,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
 
             }
         });
-        selectionsList = (RecyclerView) findViewById(R.id.selections);
-        leftProgressBar = (VerticalProgress) findViewById(R.id.left_bar_cg);
-        leftNumsLayout = (LinearLayout) findViewById(R.id.left_nums);
-        rightNumsLayout = (LinearLayout) findViewById(R.id.right_nums);
-        rightProgressBar = (VerticalProgress) findViewById(R.id.right_bar_cg);
+        selectionsList = findViewById(R.id.selections);
+        leftProgressBar = findViewById(R.id.left_bar_cg);
+        leftNumsLayout = findViewById(R.id.left_nums);
+        rightNumsLayout = findViewById(R.id.right_nums);
+        rightProgressBar = findViewById(R.id.right_bar_cg);
         // A negative left margin makes the digit images overlap slightly. The same params object
         // is reused for every digit after the first.
         numberLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -488,10 +488,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         }
         PostRequest postRequest = RetrofitHttpManager.post("https://api.example/ent/pk/question");
         postRequest.params("question_id", questionId);
-        postRequest.execute(new SimpleCallBack() {
+        postRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void onSuccess(Object t) {
-                parseQuestion((String) t);
+            public void onSuccess(String t) {
+                parseQuestion(t);
             }
 
             @Override
@@ -654,10 +654,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         PostRequest postRequest = RetrofitHttpManager.post("https://api.example/ent/pk/end");
         postRequest.params("match_id", match_id);
         postRequest.params("action_data", jsonArray.toString());
-        postRequest.execute(new SimpleCallBack() {
+        postRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void onSuccess(Object t) {
-                parseMatch((String) t);
+            public void onSuccess(String t) {
+                parseMatch(t);
             }
 
             @Override
