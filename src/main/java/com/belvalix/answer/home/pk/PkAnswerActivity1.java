@@ -103,8 +103,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             R.drawable.six_yellow, R.drawable.five_yellow, R.drawable.four_yellow, R.drawable.three_yellow, R.drawable.two_yellow,
             R.drawable.one_yellow};
     /**
-     * Must stay equal to the literal 1 tested in countDownHandler, or ticks are ignored and
-     * removeMessages stops matching them.
+     * The what of countDownHandler's tick messages.
      */
     private int countDownMessageWhat = 1;
     /**
@@ -391,7 +390,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == countDownMessageWhat) {
                 currentTime = (int) msg.obj;
                 LogUtils.debug("setCountDown", ">>currentTime》》》 " + currentTime + " clickTime " + clickTime);
                 if (countDownImage != null) {
@@ -792,7 +791,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     LogUtils.debug("PkAnswerActivityTAG", ">>restartTime selectionsDataList.size() " + allSelections.size());
                     // Seconds for the questions after the current one, plus a fixed 6400 ms. With
                     // 8 questions at index 2: 5*10000 + 6400 = 56400.
-                    remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 640 * 10;
+                    remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 6400;
                 }
                 int restartTime = (int) ((remainingTimeMillis - intervalsTime) / 1000);//重新计算出来的剩余时间
                 LogUtils.debug("PkAnswerActivityTAG", ">>restartTime " + restartTime + " remainTime " + remainingTimeMillis + " homeTime " + intervalsTime);
@@ -802,11 +801,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 if (restartTime > 0) {
                     long intervalsSecond = intervalsTime / 1000;//离开界面的秒数
 
-                    int myCurrentTime = currentTime;
                     // The time away is added to the current question's elapsed seconds. If the
                     // total is still under 10, the question continues.
-                    if (myCurrentTime + intervalsSecond < 10) {//当前问题没有计时结束
-                        currentTime = (int) (myCurrentTime + intervalsSecond);
+                    if (currentTime + intervalsSecond < 10) {//当前问题没有计时结束
+                        currentTime = (int) (currentTime + intervalsSecond);
                         // The countdown stopped in onPause goes on from there.
                         countDownHandler.removeMessages(countDownMessageWhat);
                         countDownHandler.sendMessageDelayed(countDownHandler.obtainMessage(countDownMessageWhat, currentTime + 1), 1000);
@@ -818,7 +816,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                         // With 8 questions, questionIndex 2 and restartTime 37: 56, 46, then
                         // 36 < 37, so question 4 starts from elapsed 0.
                         for (int i = questionIndex; i < allSelections.size(); i++) {
-                            if (((allSelections.size() - i - 1) * 10 * 1000 + 640 * 10) / 1000 < restartTime) {
+                            if (((allSelections.size() - i - 1) * 10 * 1000 + 6400) / 1000 < restartTime) {
                                 startPlayer();
                                 questionIndex = i;
                                 refreshUI(0);
@@ -867,7 +865,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         // computes it itself.
         if (allSelections.size() > 0) {
             LogUtils.debug("PkAnswerActivityTAG", ">>>>>>>>>>>>>>>onPause selectionsDataList.size()  = " + allSelections.size() + " questionNum " + questionIndex);
-            remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 640 * 10;
+            remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 6400;
         }
     }
 
