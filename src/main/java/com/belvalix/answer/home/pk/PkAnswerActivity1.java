@@ -345,9 +345,9 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             }
         });
         recordImage.clearAnimation();
-        Animation mRightAnim = AnimationUtils.loadAnimation(this, R.anim.right_anim);
-        recordImageView.startAnimation(mRightAnim);
-        mRightAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation rightAnimation = AnimationUtils.loadAnimation(this, R.anim.right_anim);
+        recordImageView.startAnimation(rightAnimation);
+        rightAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -482,7 +482,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
      */
     private void loadQuestionData() {
         if (!NetworkUtils.isConnected(this)) {
-            setContentVisible(true);
+            showEmptyState(true);
             return;
         }
         PostRequest postRequest = RetrofitHttpManager.post("https://api.example/ent/pk/question");
@@ -497,7 +497,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             public void onError(ApiException e) {
                 LogUtils.printError(e);
                 LogUtils.debug("PkAnswerActivityTAG", "onError question=e " + e);
-                setContentVisible(true);
+                showEmptyState(true);
             }
 
             // questionLoadTime > 0 is what onResume uses to tell that the match has started.
@@ -509,7 +509,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     // Any code other than 1, or a parse failure, shows the empty/retry view.
                     if (code == 1) {
                         questionLoadTime = System.currentTimeMillis();
-                        setContentVisible(false);
+                        showEmptyState(false);
                         pkData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), PkData.class);
                         ImageLoader.load(pkTitleImage, pkData.getPk_title());
 
@@ -612,11 +612,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                             musicPlayer.play();
                         }
                     } else {
-                        setContentVisible(true);
+                        showEmptyState(true);
                     }
                 } catch (Exception e) {
                     LogUtils.error("PkAnswerActivityTAG", e);
-                    setContentVisible(true);
+                    showEmptyState(true);
                 }
             }
         });
@@ -634,8 +634,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         for (int x = 0; x < questionId.toCharArray().length; x++) {
             matchBuilder.append(encodeDigit(questionId.toCharArray()[x]));
         }
-        String match_id = matchBuilder.toString();
-        LogUtils.debug("PkAnswerActivityTAG", "matchQuestionId match_id " + match_id);
+        String matchId = matchBuilder.toString();
+        LogUtils.debug("PkAnswerActivityTAG", "matchQuestionId match_id " + matchId);
         JSONArray jsonArray = new JSONArray();
         try {
             // One object per question, in the order the questions ended.
@@ -651,7 +651,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         }
         LogUtils.debug("PkAnswerActivityTAG", "match= jsonArray.toString() " + jsonArray.toString());
         PostRequest postRequest = RetrofitHttpManager.post("https://api.example/ent/pk/end");
-        postRequest.params("match_id", match_id);
+        postRequest.params("match_id", matchId);
         postRequest.params("action_data", jsonArray.toString());
         postRequest.execute(new SimpleCallBack<String>() {
             @Override
@@ -664,7 +664,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 LogUtils.printError(e);
                 LogUtils.debug("PkAnswerActivityTAG", "onError match=e " + e);
                 // A failed submit shows the empty view, whose tap retries this submit.
-                setContentVisible(true);
+                showEmptyState(true);
             }
 
             void parseMatch(String t) {
@@ -676,7 +676,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     JSONObject jsonObject = new JSONObject(t);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        setContentVisible(false);
+                        showEmptyState(false);
                         RewardData rewardData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
                         if (rewardData.getWin() == 1) {
                             PkResultDialog.showWinDialog(PkAnswerActivity1.this, rewardData, pkData.getMatch_name(), pkData.getMatch_head())
@@ -696,11 +696,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                             });
                         }
                     } else {
-                        setContentVisible(true);
+                        showEmptyState(true);
                     }
                 } catch (Exception e) {
                     LogUtils.error("PkAnswerActivityTAG", e);
-                    setContentVisible(true);
+                    showEmptyState(true);
                 }
             }
         });
@@ -709,8 +709,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
     /**
      * true shows the network-error view and hides the quiz; false does the opposite.
      */
-    private void setContentVisible(boolean visible) {
-        if (visible) {
+    private void showEmptyState(boolean show) {
+        if (show) {
             pkContentView.setVisibility(View.INVISIBLE);
             rewardTitleView.setVisibility(View.INVISIBLE);
             netEmptyLayout.setVisibility(View.VISIBLE);
