@@ -153,7 +153,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                 if (countDownNum != null) {
                     if (currentCount < 10) {
                         Message m = Message.obtain();
-                        m.what = 0x1;
+                        m.what = countDownMessage;
                         m.obj = currentCount + 1;
                         this.sendMessageDelayed(m, 1000);
                         countDownNum.setBackgroundResource(yellowCountdownIds[currentCount]);
@@ -330,22 +330,22 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
     /**
      * 设置左边的进度值。
      */
-    private void setLeftProgress(int curentStep) {
-        setNums(curentStep, leftNums); //更新你的步进值
-        leftBar.setProgress(curentStep);
+    private void setLeftProgress(int score) {
+        setNums(score, leftNums); //更新你的步进值
+        leftBar.setProgress(score);
 
     }
 
     /**
      * 设置右边的进度值。
      */
-    private void setRightProgress(int nextStep, int status) {
-        setNums(nextStep, rightNums);
-        LogUtils.debug("PkAnswerActivityTAG", ">>setRightProgress score "+status);
-        rightBar.setProgress(nextStep);
-        if(status == -1){ //默认
+    private void setRightProgress(int score, int questionScore) {
+        setNums(score, rightNums);
+        LogUtils.debug("PkAnswerActivityTAG", ">>setRightProgress score "+questionScore);
+        rightBar.setProgress(score);
+        if(questionScore == -1){ //默认
             return;
-        }else if(status == 0){
+        }else if(questionScore == 0){
             rightAvatarAnswer.setImageAssetsFolder("images_rebot_error");
             rightAvatarAnswer.setAnimation("data_rebot_error.json");
             rightAvatarAnswer.playAnimation();
@@ -501,13 +501,13 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                         showEmptyState(false);
                         //is_end  1，结束了 0 没有结束。
                         if (jsonObject.optJSONObject("data").optInt("is_end", 0) == 1) {
-                            RewardData resultDara = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
+                            RewardData resultData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
                             //首次加载就已结束时，对手信息取自结果数据。
                             PkQuestionData matchData = pkData != null ? pkData : GsonUtils.getGson().fromJson(jsonObject.optString("data"), PkQuestionData.class);
                             lastLoadTime = 0; //已结束，返回时不再提交。
-                            if (resultDara.getWin() == 1) { //你赢
+                            if (resultData.getWin() == 1) { //你赢
                                 stopPlayer(); //跳转到结果页面，这个页面都停止播放。
-                                PkResultDialog.showWinDialog(PkAnswerActivity.this, resultDara, matchData.getMatch_name(), matchData.getMatch_head())
+                                PkResultDialog.showWinDialog(PkAnswerActivity.this, resultData, matchData.getMatch_name(), matchData.getMatch_head())
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -516,7 +516,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                                 });
 
                             } else {
-                                PkResultDialog.showLoseDialog(PkAnswerActivity.this, resultDara, matchData.getMatch_name(), matchData.getMatch_head())
+                                PkResultDialog.showLoseDialog(PkAnswerActivity.this, resultData, matchData.getMatch_name(), matchData.getMatch_head())
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -645,9 +645,9 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                         } else { //跳转PK结果。
                             stopPlayer();
                             lastLoadTime = 0; //已结束，返回时不再提交。
-                            RewardData resultDara = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
-                            if (resultDara.getWin() == 1) { //你赢
-                                PkResultDialog.showWinDialog(PkAnswerActivity.this, resultDara, pkData.getMatch_name(), pkData.getMatch_head())
+                            RewardData resultData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
+                            if (resultData.getWin() == 1) { //你赢
+                                PkResultDialog.showWinDialog(PkAnswerActivity.this, resultData, pkData.getMatch_name(), pkData.getMatch_head())
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -656,7 +656,7 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
                                 });
 
                             } else {
-                                PkResultDialog.showLoseDialog(PkAnswerActivity.this, resultDara, pkData.getMatch_name(), pkData.getMatch_head())
+                                PkResultDialog.showLoseDialog(PkAnswerActivity.this, resultData, pkData.getMatch_name(), pkData.getMatch_head())
                                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
@@ -677,8 +677,8 @@ public class PkAnswerActivity extends AppBoxBaseActivity {
         });
     }
 
-    private void showEmptyState(boolean showClick) {
-        if (showClick) {
+    private void showEmptyState(boolean show) {
+        if (show) {
             pkContent.setVisibility(View.INVISIBLE);
             rewardTitleView.setVisibility(View.INVISIBLE);
             emptyLayout.setVisibility(View.VISIBLE);
