@@ -103,8 +103,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             R.drawable.six_yellow, R.drawable.five_yellow, R.drawable.four_yellow, R.drawable.three_yellow, R.drawable.two_yellow,
             R.drawable.one_yellow};
     /**
-     * Must stay equal to the literal 1 tested in countDownHandler, or ticks are ignored and
-     * removeMessages stops matching them.
+     * The what of countDownHandler's tick messages.
      */
     private int countDownMessageWhat = 1;
     /**
@@ -143,22 +142,22 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
 
         setContentView(R.layout.activity_pk_answer);
 
-        netEmptyLayout = (LinearLayout) findViewById(R.id.layout_net_empty);
+        netEmptyLayout = findViewById(R.id.layout_net_empty);
         pkContentView = findViewById(R.id.pk_content);
         rewardTitleView = findViewById(R.id.reward_title);
-        pkTitleImage = (ImageView) findViewById(R.id.pk_title);
-        leftAvatar = (ImageView) findViewById(R.id.left_avatar);
-        rightAvatar = (ImageView) findViewById(R.id.right_avatar);
-        rewardTitleText = (TextView) findViewById(R.id.reward_title_tv);
-        recordImage = (ImageView) findViewById(R.id.record_img);
-        recordImageView = (RelativeLayout) findViewById(R.id.record_img_view);
-        questionNameText = (TextView) findViewById(R.id.question_name);
+        pkTitleImage = findViewById(R.id.pk_title);
+        leftAvatar = findViewById(R.id.left_avatar);
+        rightAvatar = findViewById(R.id.right_avatar);
+        rewardTitleText = findViewById(R.id.reward_title_tv);
+        recordImage = findViewById(R.id.record_img);
+        recordImageView = findViewById(R.id.record_img_view);
+        questionNameText = findViewById(R.id.question_name);
         titleScaleAnim = (ScaleAnimation) AnimationUtils.loadAnimation(this, R.anim.text_scale_anim);
         questionNameText.startAnimation(titleScaleAnim);
         titleScaleAnim2 = (ScaleAnimation) AnimationUtils.loadAnimation(this, R.anim.text_scale_anim2);
-        countDownImage = (ImageView) findViewById(R.id.count_down_num);
-        progressNumText = (TextView) findViewById(R.id.progress_num);
-        contentBg = (RelativeLayout) findViewById(R.id.content_bg);
+        countDownImage = findViewById(R.id.count_down_num);
+        progressNumText = findViewById(R.id.progress_num);
+        contentBg = findViewById(R.id.content_bg);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.content_animation_from_bottom);
         controller.setOrder(LayoutAnimationController.ORDER_REVERSE);
         controller.setDelay(1);
@@ -187,11 +186,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
 
             }
         });
-        selectionsList = (RecyclerView) findViewById(R.id.selections);
-        leftProgressBar = (VerticalProgress) findViewById(R.id.left_bar_cg);
-        leftNumsLayout = (LinearLayout) findViewById(R.id.left_nums);
-        rightNumsLayout = (LinearLayout) findViewById(R.id.right_nums);
-        rightProgressBar = (VerticalProgress) findViewById(R.id.right_bar_cg);
+        selectionsList = findViewById(R.id.selections);
+        leftProgressBar = findViewById(R.id.left_bar_cg);
+        leftNumsLayout = findViewById(R.id.left_nums);
+        rightNumsLayout = findViewById(R.id.right_nums);
+        rightProgressBar = findViewById(R.id.right_bar_cg);
         // A negative left margin makes the digit images overlap slightly. The same params object
         // is reused for every digit after the first.
         numberLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -346,9 +345,9 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
             }
         });
         recordImage.clearAnimation();
-        Animation mRightAnim = AnimationUtils.loadAnimation(this, R.anim.right_anim);
-        recordImageView.startAnimation(mRightAnim);
-        mRightAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation rightAnimation = AnimationUtils.loadAnimation(this, R.anim.right_anim);
+        recordImageView.startAnimation(rightAnimation);
+        rightAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -391,7 +390,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == countDownMessageWhat) {
                 currentTime = (int) msg.obj;
                 LogUtils.debug("setCountDown", ">>currentTime》》》 " + currentTime + " clickTime " + clickTime);
                 if (countDownImage != null) {
@@ -483,22 +482,22 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
      */
     private void loadQuestionData() {
         if (!NetworkUtils.isConnected(this)) {
-            setContentVisible(true);
+            showEmptyState(true);
             return;
         }
         PostRequest postRequest = RetrofitHttpManager.post("https://api.example/ent/pk/question");
         postRequest.params("question_id", questionId);
-        postRequest.execute(new SimpleCallBack() {
+        postRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void onSuccess(Object t) {
-                parseQuestion((String) t);
+            public void onSuccess(String t) {
+                parseQuestion(t);
             }
 
             @Override
             public void onError(ApiException e) {
                 LogUtils.printError(e);
                 LogUtils.debug("PkAnswerActivityTAG", "onError question=e " + e);
-                setContentVisible(true);
+                showEmptyState(true);
             }
 
             // questionLoadTime > 0 is what onResume uses to tell that the match has started.
@@ -510,7 +509,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     // Any code other than 1, or a parse failure, shows the empty/retry view.
                     if (code == 1) {
                         questionLoadTime = System.currentTimeMillis();
-                        setContentVisible(false);
+                        showEmptyState(false);
                         pkData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), PkData.class);
                         ImageLoader.load(pkTitleImage, pkData.getPk_title());
 
@@ -613,11 +612,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                             musicPlayer.play();
                         }
                     } else {
-                        setContentVisible(true);
+                        showEmptyState(true);
                     }
                 } catch (Exception e) {
                     LogUtils.error("PkAnswerActivityTAG", e);
-                    setContentVisible(true);
+                    showEmptyState(true);
                 }
             }
         });
@@ -635,8 +634,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         for (int x = 0; x < questionId.toCharArray().length; x++) {
             matchBuilder.append(encodeDigit(questionId.toCharArray()[x]));
         }
-        String match_id = matchBuilder.toString();
-        LogUtils.debug("PkAnswerActivityTAG", "matchQuestionId match_id " + match_id);
+        String matchId = matchBuilder.toString();
+        LogUtils.debug("PkAnswerActivityTAG", "matchQuestionId match_id " + matchId);
         JSONArray jsonArray = new JSONArray();
         try {
             // One object per question, in the order the questions ended.
@@ -652,12 +651,12 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         }
         LogUtils.debug("PkAnswerActivityTAG", "match= jsonArray.toString() " + jsonArray.toString());
         PostRequest postRequest = RetrofitHttpManager.post("https://api.example/ent/pk/end");
-        postRequest.params("match_id", match_id);
+        postRequest.params("match_id", matchId);
         postRequest.params("action_data", jsonArray.toString());
-        postRequest.execute(new SimpleCallBack() {
+        postRequest.execute(new SimpleCallBack<String>() {
             @Override
-            public void onSuccess(Object t) {
-                parseMatch((String) t);
+            public void onSuccess(String t) {
+                parseMatch(t);
             }
 
             @Override
@@ -665,7 +664,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 LogUtils.printError(e);
                 LogUtils.debug("PkAnswerActivityTAG", "onError match=e " + e);
                 // A failed submit shows the empty view, whose tap retries this submit.
-                setContentVisible(true);
+                showEmptyState(true);
             }
 
             void parseMatch(String t) {
@@ -677,7 +676,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     JSONObject jsonObject = new JSONObject(t);
                     int code = jsonObject.optInt("code");
                     if (code == 1) {
-                        setContentVisible(false);
+                        showEmptyState(false);
                         RewardData rewardData = GsonUtils.getGson().fromJson(jsonObject.optString("data"), RewardData.class);
                         if (rewardData.getWin() == 1) {
                             PkResultDialog.showWinDialog(PkAnswerActivity1.this, rewardData, pkData.getMatch_name(), pkData.getMatch_head())
@@ -697,11 +696,11 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                             });
                         }
                     } else {
-                        setContentVisible(true);
+                        showEmptyState(true);
                     }
                 } catch (Exception e) {
                     LogUtils.error("PkAnswerActivityTAG", e);
-                    setContentVisible(true);
+                    showEmptyState(true);
                 }
             }
         });
@@ -710,8 +709,8 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
     /**
      * true shows the network-error view and hides the quiz; false does the opposite.
      */
-    private void setContentVisible(boolean visible) {
-        if (visible) {
+    private void showEmptyState(boolean show) {
+        if (show) {
             pkContentView.setVisibility(View.INVISIBLE);
             rewardTitleView.setVisibility(View.INVISIBLE);
             netEmptyLayout.setVisibility(View.VISIBLE);
@@ -792,7 +791,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                     LogUtils.debug("PkAnswerActivityTAG", ">>restartTime selectionsDataList.size() " + allSelections.size());
                     // Seconds for the questions after the current one, plus a fixed 6400 ms. With
                     // 8 questions at index 2: 5*10000 + 6400 = 56400.
-                    remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 640 * 10;
+                    remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 6400;
                 }
                 int restartTime = (int) ((remainingTimeMillis - intervalsTime) / 1000);//重新计算出来的剩余时间
                 LogUtils.debug("PkAnswerActivityTAG", ">>restartTime " + restartTime + " remainTime " + remainingTimeMillis + " homeTime " + intervalsTime);
@@ -802,11 +801,10 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                 if (restartTime > 0) {
                     long intervalsSecond = intervalsTime / 1000;//离开界面的秒数
 
-                    int myCurrentTime = currentTime;
                     // The time away is added to the current question's elapsed seconds. If the
                     // total is still under 10, the question continues.
-                    if (myCurrentTime + intervalsSecond < 10) {//当前问题没有计时结束
-                        currentTime = (int) (myCurrentTime + intervalsSecond);
+                    if (currentTime + intervalsSecond < 10) {//当前问题没有计时结束
+                        currentTime = (int) (currentTime + intervalsSecond);
                         // The countdown stopped in onPause goes on from there.
                         countDownHandler.removeMessages(countDownMessageWhat);
                         countDownHandler.sendMessageDelayed(countDownHandler.obtainMessage(countDownMessageWhat, currentTime + 1), 1000);
@@ -818,7 +816,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
                         // With 8 questions, questionIndex 2 and restartTime 37: 56, 46, then
                         // 36 < 37, so question 4 starts from elapsed 0.
                         for (int i = questionIndex; i < allSelections.size(); i++) {
-                            if (((allSelections.size() - i - 1) * 10 * 1000 + 640 * 10) / 1000 < restartTime) {
+                            if (((allSelections.size() - i - 1) * 10 * 1000 + 6400) / 1000 < restartTime) {
                                 startPlayer();
                                 questionIndex = i;
                                 refreshUI(0);
@@ -867,7 +865,7 @@ public class PkAnswerActivity1 extends AppBoxBaseActivity {
         // computes it itself.
         if (allSelections.size() > 0) {
             LogUtils.debug("PkAnswerActivityTAG", ">>>>>>>>>>>>>>>onPause selectionsDataList.size()  = " + allSelections.size() + " questionNum " + questionIndex);
-            remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 640 * 10;
+            remainingTimeMillis = (allSelections.size() - questionIndex - 1) * 10 * 1000 + 6400;
         }
     }
 
