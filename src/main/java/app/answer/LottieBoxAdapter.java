@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melneza.retrofithttp.RetrofitHttpManager;
 import com.melneza.retrofithttp.exception.ApiException;
-import com.melneza.retrofithttp.request.PostRequest;
 import com.google.gson.Gson;
 import com.liquid.box.R;
 import com.liquid.box.message.BoxGuideMessage;
@@ -118,9 +118,8 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // -2 is WRAP_CONTENT for both width and height. The top margin set below is 11dp
-            // without the time line and 8dp with it.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            // The top margin set below is 11dp without the time line and 8dp with it.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Action 0 shows the countdown inside the description and hides the time line. Other
             // actions keep the description and show the countdown in the time line.
             if (item.getExpire_time() > 0) {
@@ -140,7 +139,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
 
                 // A one-element array so the anonymous timer can decrement it. It drops by 1 per
                 // 1000ms tick, so expire_time counts seconds: 90 runs out after about 90 ticks.
-                final long[] delayTimes = {item.getExpire_time()};
+                final long[] secondsLeft = {item.getExpire_time()};
                 // Integer.MAX_VALUE ms, about 24.8 days, keeps the timer from finishing on its
                 // own. It stops only through cancel(), and onFinish does nothing.
                 holder.countDownTimer = new CountDownTimer(Integer.MAX_VALUE, 1000) {
@@ -152,20 +151,20 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                             cancel();
                             cancelRequested = false;
                         }
-                        delayTimes[0] -= 1L;
+                        secondsLeft[0] -= 1L;
                         // At zero the timer stops and posts MessageEvent(6, "1") once. The text is
                         // not updated again and keeps its last value.
-                        if (delayTimes[0] <= 0) {
+                        if (secondsLeft[0] <= 0) {
                             cancel();
                             EventBus.getDefault().post(new MessageEvent(6, "1"));
                         } else {
                             if (item.getButton_action() == 0) {
                                 String descriptions = "<font>本次抽奖: <font color = '#DA3F3F'> " +
-                                        TimeUtils.formatCountdown(delayTimes[0]) + " </font>后<font color = '#DA3F3F'>失效</font></font>";
+                                        TimeUtils.formatCountdown(secondsLeft[0]) + " </font>后<font color = '#DA3F3F'>失效</font></font>";
                                 holder.descView.setText(Html.fromHtml(descriptions));
                             }else {
                                 String times = "</font><font color = '#DA3F3F'> " +
-                                        TimeUtils.formatCountdown(delayTimes[0]) + " </font>后失效</font>";
+                                        TimeUtils.formatCountdown(secondsLeft[0]) + " </font>后失效</font>";
                                 holder.timeView.setText(Html.fromHtml(times));
                             }
                         }
@@ -195,12 +194,12 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                     StatUtils.onEvent("u_click_box_list_item_activity", map);
                     if (item.getButton_status() == 0) {
                         if (item.getBottom_desc().contains("过期")) {
-                            ToastUtils.show(AppContext.get(), "很遗憾，抽奖已过期", 1);
+                            ToastUtils.show(AppContext.get(), "很遗憾，抽奖已过期", Toast.LENGTH_LONG);
                         } else {
-                            ToastUtils.show(AppContext.get(), "宝箱已打开了哦", 1);
+                            ToastUtils.show(AppContext.get(), "宝箱已打开了哦", Toast.LENGTH_LONG);
                         }
                     } else if (item.getButton_status() == 1) {
-                        ToastUtils.show(AppContext.get(), item.getTips(), 1);
+                        ToastUtils.show(AppContext.get(), item.getTips(), Toast.LENGTH_LONG);
                     } else {
                         switch (item.getButton_action()) {
                             case 0:
@@ -227,8 +226,8 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
      * handling the response.
      */
     private void requestOpenBox(final String level, final int position) {
-        ((PostRequest) RetrofitHttpManager.post("http://api.example/ent/reward/lucky_box")
-                .params("level", level))
+        RetrofitHttpManager.post("http://api.example/ent/reward/lucky_box")
+                .params("level", level)
                 .execute(new JsonCallback() {
 
                     @Override
@@ -242,7 +241,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                             LottieRewardEntry rewardEntry = new Gson().fromJson(data, LottieRewardEntry.class);
 
                             if (rewardEntry == null || rewardEntry.getCode() != 1) {
-                                ToastUtils.show(AppContext.get(), "网络异常，请稍后再试", 1);
+                                ToastUtils.show(AppContext.get(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                                 return;
                             }
                             AccountHelper.getInstance().refresh();
@@ -256,7 +255,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                             DialogHelper.showBoxRewardDialog(context, rewardEntry.getData(), position);
                         } catch (Exception e) {
                             LogUtils.log("LottieItemAdapter onError", e.getMessage());
-                            ToastUtils.show(AppContext.get(), "网络异常，请稍后再试", 1);
+                            ToastUtils.show(AppContext.get(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                         }
                     }
 
@@ -264,7 +263,7 @@ public class LottieBoxAdapter extends RecyclerView.Adapter {
                     public void onError(ApiException e) {
                         super.onError(e);
                         LogUtils.log("LottieItemAdapter onError", e.getMessage());
-                        ToastUtils.show(AppContext.get(), "网络异常，请稍后再试", 1);
+                        ToastUtils.show(AppContext.get(), "网络异常，请稍后再试", Toast.LENGTH_LONG);
                     }
                 });
     }
