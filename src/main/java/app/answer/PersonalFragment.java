@@ -105,7 +105,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         return rootView;
     }
 
-    private void resetLotteryState() {
+    private void loadLotteryInfo() {
         LotteryInfoLoader.loadLotteryInfo();
     }
 
@@ -149,8 +149,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * Pulses the guide icon from scale 1 to 1.15 and back every 500 ms, repeating forever. Passing
      * false does nothing; use hideWithdrawGuide to remove it.
      */
-    private void showWithdrawGuideAnimation(boolean b) {
-        if (b) {
+    private void showWithdrawGuideAnimation(boolean show) {
+        if (show) {
             withdrawGuideIcon.setVisibility(View.VISIBLE);
             if (animatorSet != null) {
                 animatorSet.cancel();
@@ -370,7 +370,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
             }
             loadWithdrawData("");
             checkBalanceGuide();
-            resetLotteryState();
+            loadLotteryInfo();
         } else {
             hideWithdrawGuide();
         }
@@ -473,13 +473,13 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.view_guide_person_withdraw_big, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        ImageView unLockBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
+                        ImageView closeBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
                         TextView tv = (TextView) view.findViewById(R.id.tv_guide_next_level);
                         // The tip text is always formatted with the fixed value "300".
                         tv.setText(String.format(getResources().getString(R.string.tips_withdraw_big), "300"));
                         double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
-                        unLockBtn.setOnClickListener(new View.OnClickListener() {
+                        closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (currentGuide != null) {
@@ -545,10 +545,10 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.view_guide_person_withdraw_big2, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        ImageView unLockBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
+                        ImageView closeBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
                         double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
-                        unLockBtn.setOnClickListener(new View.OnClickListener() {
+                        closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (currentGuide != null) {
@@ -584,7 +584,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * This does nothing until updateRewardList has set rewardRecycler, meaning after the first
      * successful load. The guide targets the first visible reward row.
      */
-    private void showFirstWithdrawGuide(final String vaule) {
+    private void showFirstWithdrawGuide(final String value) {
         if (rewardRecycler == null) {
             return;
         }
@@ -605,8 +605,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                     public void onBind(View view, GuideDialog dialog) {
                                         TextView tv = (TextView) view.findViewById(R.id.tv_answer_right_btn);
                                         TextView tvNext = (TextView) view.findViewById(R.id.tv_guide_next_level);
-                                        // vaule is passed into the tip string's format as text.
-                                        tvNext.setText(String.format(getResources().getString(R.string.tips_withdraw), vaule + ""));
+                                        // value is passed into the tip string's format as text.
+                                        tvNext.setText(String.format(getResources().getString(R.string.tips_withdraw), value + ""));
                                         double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                                         ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
                                     }
@@ -672,10 +672,10 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 .params(params)
                 .execute(new SimpleCallBack() {
                     @Override
-                    public void onSuccess(Object o2) {
+                    public void onSuccess(Object response) {
                         // The callback delivers the raw response body, which is parsed below as
                         // JSON.
-                        handleResponse((String) o2);
+                        handleResponse((String) response);
                     }
 
                     @Override
