@@ -110,14 +110,14 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
     }
 
     private void bindViews() {
-        moneyText = (TextView) rootView.findViewById(R.id.txt_my_money);
-        cashText = (TextView) rootView.findViewById(R.id.txt_my_cash);
-        kefuText = (TextView) rootView.findViewById(R.id.tv_connect_kefu);
-        cashingInfoText = (TextView) rootView.findViewById(R.id.txt_cashing_info);
-        withdrawGuideIcon = (ImageView) rootView.findViewById(R.id.iv_guide_withdraw);
-        noticeText = (TextView) rootView.findViewById(R.id.txt_cashing_notice);
-        gridCashing = (RecyclerView) rootView.findViewById(R.id.grid_cashing);
-        songListButton = (ImageButton) rootView.findViewById(R.id.btn_song_list);
+        moneyText = rootView.findViewById(R.id.txt_my_money);
+        cashText = rootView.findViewById(R.id.txt_my_cash);
+        kefuText = rootView.findViewById(R.id.tv_connect_kefu);
+        cashingInfoText = rootView.findViewById(R.id.txt_cashing_info);
+        withdrawGuideIcon = rootView.findViewById(R.id.iv_guide_withdraw);
+        noticeText = rootView.findViewById(R.id.txt_cashing_notice);
+        gridCashing = rootView.findViewById(R.id.grid_cashing);
+        songListButton = rootView.findViewById(R.id.btn_song_list);
         emptyLayout = rootView.findViewById(R.id.layout_net_empty);
         contentLayout = rootView.findViewById(R.id.layout_content);
         // moneyText may already be set while cashText is still unbound if this order changes, so
@@ -184,7 +184,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * stale items.
      */
     private void updateRewardList() {
-        rewardRecycler = (RecyclerView) rootView.findViewById(R.id.reward_recyclerview);
+        rewardRecycler = rootView.findViewById(R.id.reward_recyclerview);
         if (rewardAdapter == null) {
             rewardAdapter = new RewardListAdapter(rewardList, getActivity());
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -283,8 +283,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                         // Coin is converted at 100000 per unit and rounded half-up to 2 decimals
                         // before the balance is added. Example: coin 123456 gives 1.23456, rounded
                         // to 1.23; with balance 0.5 the dialog shows "1.73元".
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        DialogHelper.showRuleDialog(getContext(), "获得无门槛提现机会", item.getReject_desc(), "我的账户余额：", String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        DialogHelper.showRuleDialog(getContext(), "获得无门槛提现机会", item.getReject_desc(), "我的账户余额：", String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                     }
                 }
                 // When a reject flag is set, the dialog above already explained the refusal, so
@@ -473,12 +473,12 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.view_guide_person_withdraw_big, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        ImageView closeBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
-                        TextView tv = (TextView) view.findViewById(R.id.tv_guide_next_level);
+                        ImageView closeBtn = view.findViewById(R.id.tv_answer_right_btn);
+                        TextView tv = view.findViewById(R.id.tv_guide_next_level);
                         // The tip text is always formatted with the fixed value "300".
                         tv.setText(String.format(getResources().getString(R.string.tips_withdraw_big), "300"));
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                         closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -545,9 +545,9 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.view_guide_person_withdraw_big2, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        ImageView closeBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                        ImageView closeBtn = view.findViewById(R.id.tv_answer_right_btn);
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                         closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -603,12 +603,11 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                 .setBindViewListener(new GuideViewBinder() {
                                     @Override
                                     public void onBind(View view, GuideDialog dialog) {
-                                        TextView tv = (TextView) view.findViewById(R.id.tv_answer_right_btn);
-                                        TextView tvNext = (TextView) view.findViewById(R.id.tv_guide_next_level);
+                                        TextView tvNext = view.findViewById(R.id.tv_guide_next_level);
                                         // value is passed into the tip string's format as text.
                                         tvNext.setText(String.format(getResources().getString(R.string.tips_withdraw), value + ""));
-                                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                                     }
                                 }))
                         .setListener(new DialogListener() {
@@ -962,7 +961,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.withdraw_person_guide, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        TextView tv = (TextView) view.findViewById(R.id.tv_guide_next_level);
+                        TextView tv = view.findViewById(R.id.tv_guide_next_level);
                         String rawText = String.format(getResources().getString(R.string.guide_withdraw_tips), AppConfig.currentLevel);
                         // The level is enlarged to 20 sp in orange only when its text actually
                         // appears in the formatted string; otherwise the plain text is used.
@@ -975,8 +974,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                             tv.setText(rawText);
                         }
 
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                         view.findViewById(R.id.tv_answer_right_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
