@@ -105,19 +105,19 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
         return rootView;
     }
 
-    private void resetLotteryState() {
+    private void loadLotteryInfo() {
         LotteryInfoLoader.loadLotteryInfo();
     }
 
     private void bindViews() {
-        moneyText = (TextView) rootView.findViewById(R.id.txt_my_money);
-        cashText = (TextView) rootView.findViewById(R.id.txt_my_cash);
-        kefuText = (TextView) rootView.findViewById(R.id.tv_connect_kefu);
-        cashingInfoText = (TextView) rootView.findViewById(R.id.txt_cashing_info);
-        withdrawGuideIcon = (ImageView) rootView.findViewById(R.id.iv_guide_withdraw);
-        noticeText = (TextView) rootView.findViewById(R.id.txt_cashing_notice);
-        gridCashing = (RecyclerView) rootView.findViewById(R.id.grid_cashing);
-        songListButton = (ImageButton) rootView.findViewById(R.id.btn_song_list);
+        moneyText = rootView.findViewById(R.id.txt_my_money);
+        cashText = rootView.findViewById(R.id.txt_my_cash);
+        kefuText = rootView.findViewById(R.id.tv_connect_kefu);
+        cashingInfoText = rootView.findViewById(R.id.txt_cashing_info);
+        withdrawGuideIcon = rootView.findViewById(R.id.iv_guide_withdraw);
+        noticeText = rootView.findViewById(R.id.txt_cashing_notice);
+        gridCashing = rootView.findViewById(R.id.grid_cashing);
+        songListButton = rootView.findViewById(R.id.btn_song_list);
         emptyLayout = rootView.findViewById(R.id.layout_net_empty);
         contentLayout = rootView.findViewById(R.id.layout_content);
         // moneyText may already be set while cashText is still unbound if this order changes, so
@@ -149,8 +149,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * Pulses the guide icon from scale 1 to 1.15 and back every 500 ms, repeating forever. Passing
      * false does nothing; use hideWithdrawGuide to remove it.
      */
-    private void showWithdrawGuideAnimation(boolean b) {
-        if (b) {
+    private void showWithdrawGuideAnimation(boolean show) {
+        if (show) {
             withdrawGuideIcon.setVisibility(View.VISIBLE);
             if (animatorSet != null) {
                 animatorSet.cancel();
@@ -184,7 +184,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * stale items.
      */
     private void updateRewardList() {
-        rewardRecycler = (RecyclerView) rootView.findViewById(R.id.reward_recyclerview);
+        rewardRecycler = rootView.findViewById(R.id.reward_recyclerview);
         if (rewardAdapter == null) {
             rewardAdapter = new RewardListAdapter(rewardList, getActivity());
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -283,8 +283,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                         // Coin is converted at 100000 per unit and rounded half-up to 2 decimals
                         // before the balance is added. Example: coin 123456 gives 1.23456, rounded
                         // to 1.23; with balance 0.5 the dialog shows "1.73元".
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        DialogHelper.showRuleDialog(getContext(), "获得无门槛提现机会", item.getReject_desc(), "我的账户余额：", String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        DialogHelper.showRuleDialog(getContext(), "获得无门槛提现机会", item.getReject_desc(), "我的账户余额：", String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                     }
                 }
                 // When a reject flag is set, the dialog above already explained the refusal, so
@@ -370,7 +370,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
             }
             loadWithdrawData("");
             checkBalanceGuide();
-            resetLotteryState();
+            loadLotteryInfo();
         } else {
             hideWithdrawGuide();
         }
@@ -473,13 +473,13 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.view_guide_person_withdraw_big, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        ImageView unLockBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
-                        TextView tv = (TextView) view.findViewById(R.id.tv_guide_next_level);
+                        ImageView closeBtn = view.findViewById(R.id.tv_answer_right_btn);
+                        TextView tv = view.findViewById(R.id.tv_guide_next_level);
                         // The tip text is always formatted with the fixed value "300".
                         tv.setText(String.format(getResources().getString(R.string.tips_withdraw_big), "300"));
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
-                        unLockBtn.setOnClickListener(new View.OnClickListener() {
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
+                        closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (currentGuide != null) {
@@ -545,10 +545,10 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.view_guide_person_withdraw_big2, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        ImageView unLockBtn = (ImageView) view.findViewById(R.id.tv_answer_right_btn);
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
-                        unLockBtn.setOnClickListener(new View.OnClickListener() {
+                        ImageView closeBtn = view.findViewById(R.id.tv_answer_right_btn);
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
+                        closeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (currentGuide != null) {
@@ -584,7 +584,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
      * This does nothing until updateRewardList has set rewardRecycler, meaning after the first
      * successful load. The guide targets the first visible reward row.
      */
-    private void showFirstWithdrawGuide(final String vaule) {
+    private void showFirstWithdrawGuide(final String value) {
         if (rewardRecycler == null) {
             return;
         }
@@ -603,12 +603,11 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                                 .setBindViewListener(new GuideViewBinder() {
                                     @Override
                                     public void onBind(View view, GuideDialog dialog) {
-                                        TextView tv = (TextView) view.findViewById(R.id.tv_answer_right_btn);
-                                        TextView tvNext = (TextView) view.findViewById(R.id.tv_guide_next_level);
-                                        // vaule is passed into the tip string's format as text.
-                                        tvNext.setText(String.format(getResources().getString(R.string.tips_withdraw), vaule + ""));
-                                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                                        TextView tvNext = view.findViewById(R.id.tv_guide_next_level);
+                                        // value is passed into the tip string's format as text.
+                                        tvNext.setText(String.format(getResources().getString(R.string.tips_withdraw), value + ""));
+                                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                                     }
                                 }))
                         .setListener(new DialogListener() {
@@ -672,10 +671,10 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 .params(params)
                 .execute(new SimpleCallBack() {
                     @Override
-                    public void onSuccess(Object o2) {
+                    public void onSuccess(Object response) {
                         // The callback delivers the raw response body, which is parsed below as
                         // JSON.
-                        handleResponse((String) o2);
+                        handleResponse((String) response);
                     }
 
                     @Override
@@ -962,7 +961,7 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                 builder.setOutsideCancel(true).addView(R.layout.withdraw_person_guide, new int[0]).setBindViewListener(new GuideViewBinder() {
                     @Override
                     public void onBind(View view, GuideDialog dialog) {
-                        TextView tv = (TextView) view.findViewById(R.id.tv_guide_next_level);
+                        TextView tv = view.findViewById(R.id.tv_guide_next_level);
                         String rawText = String.format(getResources().getString(R.string.guide_withdraw_tips), AppConfig.currentLevel);
                         // The level is enlarged to 20 sp in orange only when its text actually
                         // appears in the formatted string; otherwise the plain text is used.
@@ -975,8 +974,8 @@ public class PersonalFragment extends BaseFragment implements AccountManager.Acc
                             tv.setText(rawText);
                         }
 
-                        double coin = new BigDecimal((float) AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + (double) AccountManager.getInstance().getBalance()));
+                        double coin = new BigDecimal(AccountManager.getInstance().getCoin() / 100000.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        ((TextView) view.findViewById(R.id.tv_total_money)).setText(String.format("%.2f元", coin + AccountManager.getInstance().getBalance()));
                         view.findViewById(R.id.tv_answer_right_btn).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
