@@ -29,7 +29,7 @@ public class HttpMonitorUpLoad {
     private Context context;
     private SharedPreferences sharedPreferences;
     private SharedPreferences cacheSp;
-    private static final long time = 60 * 1000;
+    private static final long UPLOAD_INTERVAL = 60 * 1000;
 
     public HttpMonitorUpLoad() {
         context = AppContextHolder.getContext();
@@ -79,9 +79,9 @@ public class HttpMonitorUpLoad {
         }
     }
 
-    private void setLastSaveTiume(long lastSaveTiume) {
+    private void saveLastUploadTime(long uploadTime) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putLong(key_last_upload_time, lastSaveTiume);
+        editor.putLong(key_last_upload_time, uploadTime);
         editor.apply();
     }
 
@@ -93,14 +93,14 @@ public class HttpMonitorUpLoad {
     private synchronized boolean needUpLoad() {
         if (lastUploadTime == -1) {
             lastUploadTime = System.currentTimeMillis();
-            setLastSaveTiume(lastUploadTime);
+            saveLastUploadTime(lastUploadTime);
             return false;
         }
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return false;
         } else {
-            LogUtil.d("HttpMonitorUpLoad", "needUpLoad " + "System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + time);
-            return System.currentTimeMillis() - lastUploadTime > time;
+            LogUtil.d("HttpMonitorUpLoad", "needUpLoad " + "System.currentTimeMillis() - lastUploadTime=" + (System.currentTimeMillis() - lastUploadTime) + "   time=" + UPLOAD_INTERVAL);
+            return System.currentTimeMillis() - lastUploadTime > UPLOAD_INTERVAL;
         }
     }
 
@@ -145,9 +145,8 @@ public class HttpMonitorUpLoad {
                         // anything.
                         uploading.set(false);
                         lastUploadTime = System.currentTimeMillis();
-                        setLastSaveTiume(lastUploadTime);
-                        HashMap<String, String> upLoadMaps;
-                        if (cacheSp != null && (upLoadMaps = handlerUpLoadMaps(cacheSp.getAll(), true)) != null) {
+                        saveLastUploadTime(lastUploadTime);
+                        if (cacheSp != null && handlerUpLoadMaps(cacheSp.getAll(), true) != null) {
                             SharedPreferences.Editor editor = cacheSp.edit();
                             editor.clear();
                             editor.apply();
@@ -175,7 +174,7 @@ public class HttpMonitorUpLoad {
                 if (key_last_upload_time.equals(next.getKey())) {
                     continue;
                 }
-                hashMap.put((String) next.getKey(), (String) next.getValue());
+                hashMap.put(next.getKey(), (String) next.getValue());
             }
             LogUtil.d("HttpMonitorUpLoad", "upLoadData " + "end" + " size=" + hashMap.size() + "   isCache=" + useCacheSp);
             return hashMap;
