@@ -37,9 +37,9 @@ import java.util.List;
 public class BtnsView extends LinearLayout {
     private String logTag = "BtnsView";
     private TextView firstTimerView;
-    private int firstTimerMsg = 1;
+    private final int firstTimerMsg = 1;
     private TextView secondTimerView;
-    private int secondTimerMsg = 2;
+    private final int secondTimerMsg = 2;
     private int currentIndex;
     int countdown = 0;
     /**
@@ -54,7 +54,7 @@ public class BtnsView extends LinearLayout {
             super.handleMessage(msg);
             int time;
             switch (msg.what) {
-                case 1:
+                case firstTimerMsg:
                     // obj must be an Integer, since this cast unboxes it. Both senders put an int
                     // there.
                     time = (int) msg.obj;
@@ -82,7 +82,7 @@ public class BtnsView extends LinearLayout {
                         sendMessageDelayed(message, 1000);
                     }
                     break;
-                case 2:
+                case secondTimerMsg:
                     time = (int) msg.obj;
                     if (secondTimerView != null) {
                         if (time > 0) {
@@ -296,26 +296,26 @@ public class BtnsView extends LinearLayout {
                                 if (StringUtil.isEqual(from, "LotteryActivity")) {
                                     DialogDataRequest.requestLotteryDialogData(new DialogDataRequest.Callback() {
                                         @Override
-                                        public void onSuccess(String appSession) {
+                                        public void onSuccess(String messageInfo) {
                                             LogUtil.d(logTag, ">>LotteryActivity>>onSuccess activity != null " + (activity != null));
                                             // With no activity to refill, a new dialog activity is
                                             // started from the application context.
                                             if (activity != null) {
-                                                activity.initData(null, appSession, true, "AdDialogActivity");
+                                                activity.initData(null, messageInfo, true, "AdDialogActivity");
                                             } else {
-                                                AdDialogActivity.startAdDialogActivity(BaseApplication.getContext(), null, appSession, null, true, "AdDialogActivity");
+                                                AdDialogActivity.startAdDialogActivity(BaseApplication.getContext(), null, messageInfo, null, true, "AdDialogActivity");
                                             }
                                         }
                                     });
                                 } else {
                                     DialogDataRequest.requestAdDialogVideoData(new DialogDataRequest.Callback() {
                                         @Override
-                                        public void onSuccess(String appSession) {
+                                        public void onSuccess(String messageInfo) {
                                             LogUtil.d(logTag, ">>getAdDialogVideoData>>onSuccess activity != null " + (activity != null));
                                             if (activity != null) {
-                                                activity.initData(null, appSession, true, "AdDialogActivity");
+                                                activity.initData(null, messageInfo, true, "AdDialogActivity");
                                             } else {
-                                                AdDialogActivity.startAdDialogActivity(BaseApplication.getContext(), null, appSession, null, true, "AdDialogActivity");
+                                                AdDialogActivity.startAdDialogActivity(BaseApplication.getContext(), null, messageInfo, null, true, "AdDialogActivity");
                                             }
                                         }
                                     });
