@@ -102,13 +102,13 @@ public class AdDialogActivity extends AppBoxBaseActivity {
 
         // Spins the image around its own centre once every 2 s and repeats forever. Only onDestroy
         // stops it.
-        Animation mLoadingAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        Animation loadingAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         LinearInterpolator lin = new LinearInterpolator();//动画匀速
-        mLoadingAnimation.setFillAfter(true);//设置动画结束时的状态保持为结束时的状态
-        mLoadingAnimation.setDuration(2000);//设置动画时长
-        mLoadingAnimation.setRepeatCount(Animation.INFINITE);
-        mLoadingAnimation.setInterpolator(lin);//匀速
-        runImage.startAnimation(mLoadingAnimation);
+        loadingAnimation.setFillAfter(true);//设置动画结束时的状态保持为结束时的状态
+        loadingAnimation.setDuration(2000);//设置动画时长
+        loadingAnimation.setRepeatCount(Animation.INFINITE);
+        loadingAnimation.setInterpolator(lin);//匀速
+        runImage.startAnimation(loadingAnimation);
 
         // The dialog text is filled before the ad is attached. An early return inside initData
         // therefore still leaves the ad shown.
@@ -134,7 +134,7 @@ public class AdDialogActivity extends AppBoxBaseActivity {
         // Without JSON, the buttons are built from isLookVideo and from, and the event reports
         // from as dialogType. strMessageInfo is used only on this path.
         if (TextUtils.isEmpty(json)) {
-            btnsView.setPluginData(isLookVideo, AdDialogActivity.this, from);
+            btnsView.setPluginData(isLookVideo, this, from);
             if (isLookVideo) {
                 descView.setText("奖励已翻倍");
                 HashMap<String, String> paramsShowAdDialog = EventParams.create(null, null, null, null, null);
