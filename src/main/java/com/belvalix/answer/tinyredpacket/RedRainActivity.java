@@ -85,12 +85,12 @@ public class RedRainActivity extends AppCompatActivity
                 rainContainer.addView(packetView);
                 packetView.setX(randomX());
                 // Starts 60dp above the top and ends 60dp below the screen height.
-                ObjectAnimator tranlateAnimator = ObjectAnimator
+                ObjectAnimator translateAnimator = ObjectAnimator
                         .ofFloat(packetView, "translationY", -CommonUtils.dp2px(60.0F), screenSize[1] + CommonUtils.dp2px(60.0F));
                 // The index must stay within the three interpolators built in initInterpolators.
-                tranlateAnimator.setInterpolator(interpolators[CommonUtils.randomInt(3)]);
-                tranlateAnimator.setDuration(fallDuration);
-                tranlateAnimator.addListener(new AnimatorListenerAdapter()
+                translateAnimator.setInterpolator(interpolators[CommonUtils.randomInt(3)]);
+                translateAnimator.setDuration(fallDuration);
+                translateAnimator.addListener(new AnimatorListenerAdapter()
                 {
                     @Override
                     public void onAnimationEnd(Animator animation)
@@ -104,7 +104,7 @@ public class RedRainActivity extends AppCompatActivity
                         rainContainer.removeView(packetView);
                     }
                 });
-                tranlateAnimator.start();
+                translateAnimator.start();
                 // Reposts itself every spawnInterval. 101 spawns at 300 ms each, plus the first
                 // delay, give about 30.6 s of rain.
                 handler.postDelayed(this, spawnInterval);
