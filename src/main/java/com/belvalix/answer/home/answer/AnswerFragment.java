@@ -417,7 +417,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 });
     }
 
-    public void updateContinuousWin(final String continuous_win) {
+    public void updateContinuousWin(final String continuousContent) {
         if (AppConfig.auditMode == 1) {
             return;
         }
@@ -440,7 +440,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View v) {
                     if (System.currentTimeMillis() - lastClickTime >= 1000) {
                         lastClickTime = System.currentTimeMillis();
-                        DialogHelper.showContinuousWinDialog(getActivity(), continuous_win);
+                        DialogHelper.showContinuousWinDialog(getActivity(), continuousContent);
                     }
                 }
             });
@@ -461,8 +461,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onAnimationEnd(Animator animation) {
                 coinAnimationView.setVisibility(View.GONE);
-                Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_coin);
-                coinTextView.startAnimation(animation2);
+                Animation scaleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_coin);
+                coinTextView.startAnimation(scaleAnimation);
                 refreshTitleView();
             }
 
@@ -555,7 +555,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void loadQuestion(String type, String qid) {
+    private void loadQuestion(String isRelive, String questionId) {
         LogUtil.d("setUserVisibleHint", ">>loadData ");
 
         if (!NetworkUtil.isNetworkAvailable(getActivity())) {
@@ -565,8 +565,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
         stopPlayer();
         RetrofitHttpManager.post("http://api.app.example/ent/game/get_question")
-                .params("is_relive", type)
-                .params("question_id", qid)
+                .params("is_relive", isRelive)
+                .params("question_id", questionId)
                 .execute(new SimpleCallBack() {
                     @Override
                     public void onSuccess(Object t) {
@@ -608,11 +608,11 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 final String inviteUrl = question.getInvite_url();
                                 if (question.getInvite_data() != null && question.getInvite_data().getTask_status() != -5) {
                                     updateShareData = true;
-                                    Intent updateShareData = new Intent("update_share_stu");
-                                    updateShareData.putExtra("invite_rule", inviteRule);
-                                    updateShareData.putExtra("result", question.getInvite_data().toString());
-                                    updateShareData.putExtra("invite_url", inviteUrl);
-                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateShareData);
+                                    Intent shareIntent = new Intent("update_share_stu");
+                                    shareIntent.putExtra("invite_rule", inviteRule);
+                                    shareIntent.putExtra("result", question.getInvite_data().toString());
+                                    shareIntent.putExtra("invite_url", inviteUrl);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(shareIntent);
                                 }
                                 if (question.getShow_video() == 1) {
                                     videoMode = true;
@@ -660,7 +660,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 showNoviceGuides();
                                 updateProgressVisibility();
 
-                                loadBannerAd2();
+                                loadBannerAd();
                             } else if (jsonObject.optInt("code") == -404) {
                                 videoHeaderView.setVisibility(View.GONE);
                                 musicHeaderView.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     /**
      * 信息流广告
      */
-    private void loadBannerAd2() {
+    private void loadBannerAd() {
         if (!AppConfig.answerAdEnabled) {
             return;
         }
@@ -737,11 +737,11 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                                 final String inviteUrl = inviteDataEntity.getInvite_url();
                                 if (inviteDataEntity.getInvite_data() != null && inviteDataEntity.getInvite_data().getTask_status() != -5) {
                                     updateShareData = true;
-                                    Intent updateShareData = new Intent("update_share_stu");
-                                    updateShareData.putExtra("invite_rule", inviteRule);
-                                    updateShareData.putExtra("result", inviteDataEntity.getInvite_data().toString());
-                                    updateShareData.putExtra("invite_url", inviteUrl);
-                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(updateShareData);
+                                    Intent shareIntent = new Intent("update_share_stu");
+                                    shareIntent.putExtra("invite_rule", inviteRule);
+                                    shareIntent.putExtra("result", inviteDataEntity.getInvite_data().toString());
+                                    shareIntent.putExtra("invite_url", inviteUrl);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(shareIntent);
                                 }
                             }
                         } catch (Exception e) {
@@ -1085,14 +1085,14 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         if (question == null || ClickUtil.isFastClick() || answerSubmitting.get()) {
             return;
         }
-        HashMap<String, String> post = new HashMap<>();
-        post.put("question_id", question.getQuestion_id());
-        post.put("answer_id", "" + question.getAnswer_list().get(position).getAnswer_id());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("question_id", question.getQuestion_id());
+        params.put("answer_id", "" + question.getAnswer_list().get(position).getAnswer_id());
         LogUtil.d("AnswerFragment", "question_id=" + question.getQuestion_id() + "answer=" + position);
         answerSubmitting.set(true);
         titleView.setCanUpdateCoin(false);
         RetrofitHttpManager.post("http://api.app.example/ent/game/submit_answer")
-                .params(post).execute(new SimpleCallBack() {
+                .params(params).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 handleResult((String) t);
