@@ -326,7 +326,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews() {
-        coinAnimView = (LottieAnimationView) rootView.findViewById(R.id.lottie_coin);
+        coinAnimView = rootView.findViewById(R.id.lottie_coin);
         coinAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -351,23 +351,23 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
             }
         });
-        musicHeaderView = (MusicHeaderView) rootView.findViewById(R.id.music_header_view);
-        videoHeaderView = (VideoHeaderView) rootView.findViewById(R.id.video_header_view);
-        questionTitle = (TextView) rootView.findViewById(R.id.tv_question_title);
-        guideRedLayout = (LinearLayout) rootView.findViewById(R.id.layout_guide_red);
+        musicHeaderView = rootView.findViewById(R.id.music_header_view);
+        videoHeaderView = rootView.findViewById(R.id.video_header_view);
+        questionTitle = rootView.findViewById(R.id.tv_question_title);
+        guideRedLayout = rootView.findViewById(R.id.layout_guide_red);
         answerHeadLayout = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
         contentLayout = rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        questionList = (RecyclerView) rootView.findViewById(R.id.recycler_question);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        questionList = rootView.findViewById(R.id.recycler_question);
         audioPlayer = AudioPlayer.getInstance();
-        coinText = (TextView) rootView.findViewById(R.id.coin_tv_et);
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
-        favoriteLayout = (RelativeLayout) rootView.findViewById(R.id.favorite_view);
+        coinText = rootView.findViewById(R.id.coin_tv_et);
+        containerLayout = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
+        favoriteLayout = rootView.findViewById(R.id.favorite_view);
         favoriteLayout.setOnClickListener(this);
-        favoriteAnim = (LottieAnimationView) rootView.findViewById(R.id.favorite);
-        favoriteIcon = (ImageView) rootView.findViewById(R.id.favorite_iv);
+        favoriteAnim = rootView.findViewById(R.id.favorite);
+        favoriteIcon = rootView.findViewById(R.id.favorite_iv);
 
         answerItems = new ArrayList<>();
         answerAdapter = new AnswerListAdapter(getActivity(), answerItems);
@@ -377,7 +377,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         questionList.setAdapter(answerAdapter);
 
 
-        RelativeLayout headView = (RelativeLayout) rootView.findViewById(R.id.header_view);
+        RelativeLayout headView = rootView.findViewById(R.id.header_view);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
