@@ -406,7 +406,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         listView.scheduleLayoutAnimation();
     }
 
-    private void loadQuestion(String is_reload, String question_id) {
+    private void loadQuestion(String isRelive, String questionId) {
         LogUtils.debug("setUserVisibleHint", ">>loadData ");
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNetEmpty(true);
@@ -414,8 +414,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         stopPlayback();
         PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/game/get_question");
-        request.params("is_relive", is_reload);
-        request.params("question_id", question_id);
+        request.params("is_relive", isRelive);
+        request.params("question_id", questionId);
         request.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
@@ -448,18 +448,18 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                             PrefsUtils.putBoolean("file_user_data", "evaluation_guide_first", false);
                             DialogHelper.showEvaluationGuide(getContext());
                         }
-                        String proxUrl = BaseApplication.getProxy().getProxyUrl(question.getPlay_url());
-                        audioUrl = proxUrl;
-                        videoUrl = proxUrl;
+                        String proxyUrl = BaseApplication.getProxy().getProxyUrl(question.getPlay_url());
+                        audioUrl = proxyUrl;
+                        videoUrl = proxyUrl;
                         updateLikeState();
                         inviteRule = question.getInvite_rule();
-                        String invite_url = question.getInvite_url();
+                        String inviteUrl = question.getInvite_url();
                         if (question.getInvite_data() != null && question.getInvite_data().getTask_status() != -5) {
                             isUpdateShareData = true;
                             Intent intent = new Intent("update_share_stu");
                             intent.putExtra("invite_rule", inviteRule);
                             intent.putExtra("result", question.getInvite_data().toString());
-                            intent.putExtra("invite_url", invite_url);
+                            intent.putExtra("invite_url", inviteUrl);
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         }
                         if (question.getShow_video() == 1) {
@@ -486,7 +486,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         showQuestionContent();
                         showNoviceGuide();
                         updateLoadingState();
-                        loadBannerAd2();
+                        loadBannerAd();
                     } else if (jsonResult.optInt("code") == -404) {
                         videoHeaderView.setVisibility(View.GONE);
                         musicHeaderView.setVisibility(View.GONE);
@@ -503,22 +503,22 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    private void loadBannerAd2() {
+    private void loadBannerAd() {
         if (!AppConfig.bannerAdEnabled) {
             return;
         }
-        UnionAdSlot adSlot2 = new UnionAdSlot.Builder()
+        UnionAdSlot adSlot = new UnionAdSlot.Builder()
                 .setSlotId(248100L)
                 .setAdCount(1)
                 .setExpressViewSize(600, 0)
                 .setTemplate(100)
                 .build();
-        UnionBannerAd unionBannerAd = AdUnionTool.getAdTool().getAdManager().loadBannerAd(adSlot2);
+        UnionBannerAd unionBannerAd = AdUnionTool.getAdTool().getAdManager().loadBannerAd(adSlot);
         if (unionBannerAd != null) {
             unionBannerAd.render();
             answerAdapter.setBannerAd(unionBannerAd);
         } else {
-            AdUnionTool.getAdTool().getAdManager().fetchBannerAd(adSlot2, new UnionBannerAd.UnionBannerAdListener() {
+            AdUnionTool.getAdTool().getAdManager().fetchBannerAd(adSlot, new UnionBannerAd.UnionBannerAdListener() {
                 @Override
                 public void onLoad(List<UnionBannerAd> list) {
                     if (list != null && !list.isEmpty() && list.get(0) != null) {
@@ -555,13 +555,13 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                     if (jsonResult.optInt("code") == 1) {
                         InviteDataEntity inviteDataEntity = GsonUtils.getGson().fromJson(jsonResult.optString("data"), InviteDataEntity.class);
                         inviteRule = inviteDataEntity.getInvite_rule();
-                        String invite_url = inviteDataEntity.getInvite_url();
+                        String inviteUrl = inviteDataEntity.getInvite_url();
                         if (inviteDataEntity.getInvite_data() != null && inviteDataEntity.getInvite_data().getTask_status() != -5) {
                             isUpdateShareData = true;
                             Intent intent = new Intent("update_share_stu");
                             intent.putExtra("invite_rule", inviteRule);
                             intent.putExtra("result", inviteDataEntity.getInvite_data().toString());
-                            intent.putExtra("invite_url", invite_url);
+                            intent.putExtra("invite_url", inviteUrl);
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         }
                     }
