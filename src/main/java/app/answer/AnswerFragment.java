@@ -272,8 +272,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private void submitInviteCode(String clipInviteCode) {
         LogUtils.debug(TAG, "postNewUserSubmit invite_code " + clipInviteCode);
-        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/invite/share_user_submit");
-        (request).params("invite_code", clipInviteCode).execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/invite/share_user_submit").params("invite_code", clipInviteCode).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseNewUser((String) t);
@@ -536,8 +535,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updateShareData() {
-        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/invite/invite_data");
-        request.execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/invite/invite_data").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseInviteData((String) t);
@@ -574,8 +572,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
 
     private void loadBehaviorConfig() {
-        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/behaviors/config");
-        request.execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/behaviors/config").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseBehaviorConfig((String) t);
@@ -857,8 +854,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         LogUtils.debug(TAG, "question_id=" + question.getQuestion_id() + "answer=" + (position));
         answerSubmitting.set(true);
         titleView.setCanUpdateCoin(false);
-        PostRequest postRequest = RetrofitHttpManager.post("http://api.quiz.example/ent/game/submit_answer");
-        postRequest.params(parameters).execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/game/submit_answer").params(parameters).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseSubmitAnswer((String) t);
