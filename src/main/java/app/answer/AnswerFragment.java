@@ -984,66 +984,66 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     static class RewardCallback implements DialogHelper.AnswerResultListener {
-        WeakReference<AnswerFragment> activityRef;
+        WeakReference<AnswerFragment> fragmentRef;
 
         public RewardCallback(AnswerFragment answerFragment) {
-            activityRef = new WeakReference<>(answerFragment);
+            fragmentRef = new WeakReference<>(answerFragment);
         }
 
 
         @Override
         public void onWatchAd() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onWatchAd");
-            if (activityRef.get().question == null) {
-                activityRef.get().loadQuestion("0", "0");
+            if (fragmentRef.get().question == null) {
+                fragmentRef.get().loadQuestion("0", "0");
             } else {
-                activityRef.get().loadQuestion("1", activityRef.get().question.getQuestion_id());
+                fragmentRef.get().loadQuestion("1", fragmentRef.get().question.getQuestion_id());
             }
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            activityRef.get().refreshTitleView();
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            fragmentRef.get().refreshTitleView();
 
         }
 
         @Override
         public void onReward() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onReward");
-            activityRef.get().loadQuestion("0", "0");
-            AudioPlayer.getSoundInstance().playRaw(activityRef.get().getActivity(), R.raw.coin_rounnd);
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            activityRef.get().coinAnimView.setVisibility(View.VISIBLE);
-            activityRef.get().coinAnimView.playAnimation();
+            fragmentRef.get().loadQuestion("0", "0");
+            AudioPlayer.getSoundInstance().playRaw(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            fragmentRef.get().coinAnimView.setVisibility(View.VISIBLE);
+            fragmentRef.get().coinAnimView.playAnimation();
 
         }
 
         @Override
         public void onRewardDouble() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onRewardDouble");
-            activityRef.get().loadQuestion("0", "0");
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            AudioPlayer.getSoundInstance().playRaw(activityRef.get().getActivity(), R.raw.coin_rounnd);
-            activityRef.get().coinAnimView.setVisibility(View.VISIBLE);
-            activityRef.get().coinAnimView.playAnimation();
+            fragmentRef.get().loadQuestion("0", "0");
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            AudioPlayer.getSoundInstance().playRaw(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            fragmentRef.get().coinAnimView.setVisibility(View.VISIBLE);
+            fragmentRef.get().coinAnimView.playAnimation();
 
         }
 
         @Override
         public void onJump() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onJump");
-            activityRef.get().loadQuestion("0", "0");
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            activityRef.get().refreshTitleView();
+            fragmentRef.get().loadQuestion("0", "0");
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            fragmentRef.get().refreshTitleView();
         }
     }
 }
