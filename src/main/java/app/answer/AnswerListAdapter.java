@@ -185,20 +185,20 @@ public class AnswerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewHolder.guideAnimator != null) {
             viewHolder.guideAnimator.cancel();
         }
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        viewHolder.guideAnimator = animatorSet1;
-        ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(viewHolder.guideView, "scaleX",
+        AnimatorSet animatorSet = new AnimatorSet();
+        viewHolder.guideAnimator = animatorSet;
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewHolder.guideView, "scaleX",
                 1.0f, 1.15f, 1.0f);
-        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(viewHolder.guideView, "scaleY",
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewHolder.guideView, "scaleY",
                 1.0f, 1.15f, 1.0f);
-        scaleX1.setRepeatCount(ObjectAnimator.INFINITE);
-        scaleY1.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleX.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleY.setRepeatCount(ObjectAnimator.INFINITE);
 
-        animatorSet1.setDuration(500);
-        animatorSet1.setInterpolator(new DecelerateInterpolator());
-        animatorSet1.play(scaleX1).with(scaleY1);//两个动画同时开始
+        animatorSet.setDuration(500);
+        animatorSet.setInterpolator(new DecelerateInterpolator());
+        animatorSet.play(scaleX).with(scaleY);//两个动画同时开始
         viewHolder.guideView.bringToFront();
-        animatorSet1.start();
+        animatorSet.start();
     }
     private void hideGuide(AnswerViewHolder viewHolder){
         // Only a visible guide is touched, so the preference is written only when a shown guide
