@@ -106,8 +106,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private FooterViewHolder createLoadingViewHolder() {
         loadingView = inflateView(config.loadingLayout);
 
-        FooterViewHolder holder = new FooterViewHolder(loadingView);
-        return holder;
+        return new FooterViewHolder(loadingView);
     }
 
     
@@ -115,8 +114,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (failedView == null) 
         	failedView = inflateView(config.failedLayout);
 
-        FooterViewHolder holder = new FooterViewHolder(failedView);
-        return holder;
+        return new FooterViewHolder(failedView);
     }
 
     
@@ -125,8 +123,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			finishView = inflateView(config.finishLayout);
 		}
 
-    	FooterViewHolder holder = new FooterViewHolder(finishView);
-    	return holder;
+    	return new FooterViewHolder(finishView);
     }
 
     
@@ -222,7 +219,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (manager instanceof StaggeredGridLayoutManager) {
         	@SuppressWarnings("unused")
-        	StaggeredGridLayoutManager staggedLayoutManager = (StaggeredGridLayoutManager) manager;
+        	StaggeredGridLayoutManager staggeredLayoutManager = (StaggeredGridLayoutManager) manager;
         }
         
         recyclerView.addOnScrollListener(scrollListener);
