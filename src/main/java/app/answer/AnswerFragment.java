@@ -272,8 +272,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
     private void submitInviteCode(String clipInviteCode) {
         LogUtils.debug(TAG, "postNewUserSubmit invite_code " + clipInviteCode);
-        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/invite/share_user_submit");
-        (request).params("invite_code", clipInviteCode).execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/invite/share_user_submit").params("invite_code", clipInviteCode).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseNewUser((String) t);
@@ -326,7 +325,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initViews() {
-        coinAnimView = (LottieAnimationView) rootView.findViewById(R.id.lottie_coin);
+        coinAnimView = rootView.findViewById(R.id.lottie_coin);
         coinAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -351,23 +350,23 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
             }
         });
-        musicHeaderView = (MusicHeaderView) rootView.findViewById(R.id.music_header_view);
-        videoHeaderView = (VideoHeaderView) rootView.findViewById(R.id.video_header_view);
-        questionTitle = (TextView) rootView.findViewById(R.id.tv_question_title);
-        guideRedLayout = (LinearLayout) rootView.findViewById(R.id.layout_guide_red);
+        musicHeaderView = rootView.findViewById(R.id.music_header_view);
+        videoHeaderView = rootView.findViewById(R.id.video_header_view);
+        questionTitle = rootView.findViewById(R.id.tv_question_title);
+        guideRedLayout = rootView.findViewById(R.id.layout_guide_red);
         answerHeadLayout = rootView.findViewById(R.id.layout_answer_head);
-        netEmptyLayout = (LinearLayout) rootView.findViewById(R.id.layout_net_empty);
+        netEmptyLayout = rootView.findViewById(R.id.layout_net_empty);
         contentLayout = rootView.findViewById(R.id.layout_content);
-        endText = (TextView) rootView.findViewById(R.id.tv_end_text);
-        questionList = (RecyclerView) rootView.findViewById(R.id.recycler_question);
+        endText = rootView.findViewById(R.id.tv_end_text);
+        questionList = rootView.findViewById(R.id.recycler_question);
         audioPlayer = AudioPlayer.getInstance();
-        coinText = (TextView) rootView.findViewById(R.id.coin_tv_et);
-        containerLayout = (RelativeLayout) rootView.findViewById(R.id.layout_container);
-        titleView = (TitleView) rootView.findViewById(R.id.title_view);
-        favoriteLayout = (RelativeLayout) rootView.findViewById(R.id.favorite_view);
+        coinText = rootView.findViewById(R.id.coin_tv_et);
+        containerLayout = rootView.findViewById(R.id.layout_container);
+        titleView = rootView.findViewById(R.id.title_view);
+        favoriteLayout = rootView.findViewById(R.id.favorite_view);
         favoriteLayout.setOnClickListener(this);
-        favoriteAnim = (LottieAnimationView) rootView.findViewById(R.id.favorite);
-        favoriteIcon = (ImageView) rootView.findViewById(R.id.favorite_iv);
+        favoriteAnim = rootView.findViewById(R.id.favorite);
+        favoriteIcon = rootView.findViewById(R.id.favorite_iv);
 
         answerItems = new ArrayList<>();
         answerAdapter = new AnswerListAdapter(getActivity(), answerItems);
@@ -377,7 +376,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         questionList.setAdapter(answerAdapter);
 
 
-        RelativeLayout headView = (RelativeLayout) rootView.findViewById(R.id.header_view);
+        RelativeLayout headView = rootView.findViewById(R.id.header_view);
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
@@ -406,7 +405,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         listView.scheduleLayoutAnimation();
     }
 
-    private void loadQuestion(String is_reload, String question_id) {
+    private void loadQuestion(String isRelive, String questionId) {
         LogUtils.debug("setUserVisibleHint", ">>loadData ");
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             showNetEmpty(true);
@@ -414,8 +413,8 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         }
         stopPlayback();
         PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/game/get_question");
-        request.params("is_relive", is_reload);
-        request.params("question_id", question_id);
+        request.params("is_relive", isRelive);
+        request.params("question_id", questionId);
         request.execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
@@ -448,18 +447,18 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                             PrefsUtils.putBoolean("file_user_data", "evaluation_guide_first", false);
                             DialogHelper.showEvaluationGuide(getContext());
                         }
-                        String proxUrl = BaseApplication.getProxy().getProxyUrl(question.getPlay_url());
-                        audioUrl = proxUrl;
-                        videoUrl = proxUrl;
+                        String proxyUrl = BaseApplication.getProxy().getProxyUrl(question.getPlay_url());
+                        audioUrl = proxyUrl;
+                        videoUrl = proxyUrl;
                         updateLikeState();
                         inviteRule = question.getInvite_rule();
-                        String invite_url = question.getInvite_url();
+                        String inviteUrl = question.getInvite_url();
                         if (question.getInvite_data() != null && question.getInvite_data().getTask_status() != -5) {
                             isUpdateShareData = true;
                             Intent intent = new Intent("update_share_stu");
                             intent.putExtra("invite_rule", inviteRule);
                             intent.putExtra("result", question.getInvite_data().toString());
-                            intent.putExtra("invite_url", invite_url);
+                            intent.putExtra("invite_url", inviteUrl);
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         }
                         if (question.getShow_video() == 1) {
@@ -486,7 +485,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                         showQuestionContent();
                         showNoviceGuide();
                         updateLoadingState();
-                        loadBannerAd2();
+                        loadBannerAd();
                     } else if (jsonResult.optInt("code") == -404) {
                         videoHeaderView.setVisibility(View.GONE);
                         musicHeaderView.setVisibility(View.GONE);
@@ -503,22 +502,22 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
-    private void loadBannerAd2() {
+    private void loadBannerAd() {
         if (!AppConfig.bannerAdEnabled) {
             return;
         }
-        UnionAdSlot adSlot2 = new UnionAdSlot.Builder()
+        UnionAdSlot adSlot = new UnionAdSlot.Builder()
                 .setSlotId(248100L)
                 .setAdCount(1)
                 .setExpressViewSize(600, 0)
                 .setTemplate(100)
                 .build();
-        UnionBannerAd unionBannerAd = AdUnionTool.getAdTool().getAdManager().loadBannerAd(adSlot2);
+        UnionBannerAd unionBannerAd = AdUnionTool.getAdTool().getAdManager().loadBannerAd(adSlot);
         if (unionBannerAd != null) {
             unionBannerAd.render();
             answerAdapter.setBannerAd(unionBannerAd);
         } else {
-            AdUnionTool.getAdTool().getAdManager().fetchBannerAd(adSlot2, new UnionBannerAd.UnionBannerAdListener() {
+            AdUnionTool.getAdTool().getAdManager().fetchBannerAd(adSlot, new UnionBannerAd.UnionBannerAdListener() {
                 @Override
                 public void onLoad(List<UnionBannerAd> list) {
                     if (list != null && !list.isEmpty() && list.get(0) != null) {
@@ -536,8 +535,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updateShareData() {
-        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/invite/invite_data");
-        request.execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/invite/invite_data").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseInviteData((String) t);
@@ -555,13 +553,13 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
                     if (jsonResult.optInt("code") == 1) {
                         InviteDataEntity inviteDataEntity = GsonUtils.getGson().fromJson(jsonResult.optString("data"), InviteDataEntity.class);
                         inviteRule = inviteDataEntity.getInvite_rule();
-                        String invite_url = inviteDataEntity.getInvite_url();
+                        String inviteUrl = inviteDataEntity.getInvite_url();
                         if (inviteDataEntity.getInvite_data() != null && inviteDataEntity.getInvite_data().getTask_status() != -5) {
                             isUpdateShareData = true;
                             Intent intent = new Intent("update_share_stu");
                             intent.putExtra("invite_rule", inviteRule);
                             intent.putExtra("result", inviteDataEntity.getInvite_data().toString());
-                            intent.putExtra("invite_url", invite_url);
+                            intent.putExtra("invite_url", inviteUrl);
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         }
                     }
@@ -574,8 +572,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
 
 
     private void loadBehaviorConfig() {
-        PostRequest request = RetrofitHttpManager.post("http://api.quiz.example/ent/behaviors/config");
-        request.execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/behaviors/config").execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseBehaviorConfig((String) t);
@@ -857,8 +854,7 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
         LogUtils.debug(TAG, "question_id=" + question.getQuestion_id() + "answer=" + (position));
         answerSubmitting.set(true);
         titleView.setCanUpdateCoin(false);
-        PostRequest postRequest = RetrofitHttpManager.post("http://api.quiz.example/ent/game/submit_answer");
-        postRequest.params(parameters).execute(new SimpleCallBack() {
+        RetrofitHttpManager.post("http://api.quiz.example/ent/game/submit_answer").params(parameters).execute(new SimpleCallBack() {
             @Override
             public void onSuccess(Object t) {
                 parseSubmitAnswer((String) t);
@@ -988,66 +984,66 @@ public class AnswerFragment extends BaseFragment implements View.OnClickListener
     }
 
     static class RewardCallback implements DialogHelper.AnswerResultListener {
-        WeakReference<AnswerFragment> activityRef;
+        WeakReference<AnswerFragment> fragmentRef;
 
         public RewardCallback(AnswerFragment answerFragment) {
-            activityRef = new WeakReference<>(answerFragment);
+            fragmentRef = new WeakReference<>(answerFragment);
         }
 
 
         @Override
         public void onWatchAd() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onWatchAd");
-            if (activityRef.get().question == null) {
-                activityRef.get().loadQuestion("0", "0");
+            if (fragmentRef.get().question == null) {
+                fragmentRef.get().loadQuestion("0", "0");
             } else {
-                activityRef.get().loadQuestion("1", activityRef.get().question.getQuestion_id());
+                fragmentRef.get().loadQuestion("1", fragmentRef.get().question.getQuestion_id());
             }
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            activityRef.get().refreshTitleView();
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            fragmentRef.get().refreshTitleView();
 
         }
 
         @Override
         public void onReward() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onReward");
-            activityRef.get().loadQuestion("0", "0");
-            AudioPlayer.getSoundInstance().playRaw(activityRef.get().getActivity(), R.raw.coin_rounnd);
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            activityRef.get().coinAnimView.setVisibility(View.VISIBLE);
-            activityRef.get().coinAnimView.playAnimation();
+            fragmentRef.get().loadQuestion("0", "0");
+            AudioPlayer.getSoundInstance().playRaw(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            fragmentRef.get().coinAnimView.setVisibility(View.VISIBLE);
+            fragmentRef.get().coinAnimView.playAnimation();
 
         }
 
         @Override
         public void onRewardDouble() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onRewardDouble");
-            activityRef.get().loadQuestion("0", "0");
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            AudioPlayer.getSoundInstance().playRaw(activityRef.get().getActivity(), R.raw.coin_rounnd);
-            activityRef.get().coinAnimView.setVisibility(View.VISIBLE);
-            activityRef.get().coinAnimView.playAnimation();
+            fragmentRef.get().loadQuestion("0", "0");
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            AudioPlayer.getSoundInstance().playRaw(fragmentRef.get().getActivity(), R.raw.coin_rounnd);
+            fragmentRef.get().coinAnimView.setVisibility(View.VISIBLE);
+            fragmentRef.get().coinAnimView.playAnimation();
 
         }
 
         @Override
         public void onJump() {
-            if (activityRef == null || activityRef.get() == null) {
+            if (fragmentRef == null || fragmentRef.get() == null) {
                 return;
             }
             LogUtils.debug(TAG, "onJump");
-            activityRef.get().loadQuestion("0", "0");
-            activityRef.get().titleView.setCanUpdateCoin(true);
-            activityRef.get().refreshTitleView();
+            fragmentRef.get().loadQuestion("0", "0");
+            fragmentRef.get().titleView.setCanUpdateCoin(true);
+            fragmentRef.get().refreshTitleView();
         }
     }
 }
