@@ -18,7 +18,7 @@ public class DialogDataRequest {
     private static final String AD_VIDEO_URL = "http://api.app.example/ent/reward/ad_video_reward";
 
     public interface Callback {
-        void onSuccess(String appSession);
+        void onSuccess(String message);
     }
 
     /** After a video watched from the lucky draw. */
